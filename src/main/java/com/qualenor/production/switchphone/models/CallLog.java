@@ -1,0 +1,7 @@
+package com.qualenor.production.switchphone.models;
+
+/**
+ * Model class with no fields or behaviour.
+ */
+public class CallLog {
+}

@@ -1,0 +1,7 @@
+package com.qualenor.production.switchphone.utils;
+
+/**
+ * Has no members.
+ */
+public class TODO {
+}
