@@ -87,6 +87,9 @@ public class SelectionActivity extends BaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // the contacts and calendar lists read the files that these write
+                HelperClass.getContactsDetail(getApplicationContext());
+                HelperClass.getCalendarEvent(getApplicationContext());
                 contactsFiles = new SelectedFiles(getApplicationContext(), FileTypes.ContactsCsv);
                 calendarsFiles = new SelectedFiles(getApplicationContext(), FileTypes.CalendarCsv);
                 videoFiles = new SelectedFiles(getApplicationContext(), FileTypes.VideoType);

@@ -97,7 +97,7 @@ public class Preferences extends Fragment implements AdapterView.OnItemSelectedL
             @Override
             public void onClick(View v) {
                 // Nothing is saved here, because each control has already saved its own value.
-                getActivity().getFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

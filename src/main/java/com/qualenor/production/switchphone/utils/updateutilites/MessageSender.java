@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -604,6 +605,14 @@ public class MessageSender {
                     socket = null;
                 }
 
+                // a 1 MiB test file, made the first time
+                try (RandomAccessFile testFile = new RandomAccessFile(sf1, "rw")) {
+                    if (testFile.length() == 0) {
+                        testFile.setLength(1024 * 1024);
+                    }
+                } catch (IOException e) {
+                    Log.e("SYNC_SOCK", e.toString());
+                }
                 new TestFileSender(null, sf1);
                 try {
 
