@@ -1,18 +1,24 @@
 package com.qualenor.production.switchphone;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -24,15 +30,25 @@ import com.google.zxing.client.android.Intents;
 import com.qualenor.production.switchphone.activities.RecieverActivity;
 import com.qualenor.production.switchphone.activities.SelectionActivity;
 import com.qualenor.production.switchphone.activities.updateactivities.QRReader;
+import com.qualenor.production.switchphone.activities.updateactivities.Scanner;
 import com.qualenor.production.switchphone.datatransfer.FileReceiver;
 import com.qualenor.production.switchphone.stubs.LoopbackNsdManager;
 import com.qualenor.production.switchphone.utils.updateutilites.MessageSender;
+import com.qualenor.production.switchphone.utils.updateutilites.WifiConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import dalvik.system.CloseGuard;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,9 +68,71 @@ public class Phones {
     public ActivityController<RecieverActivity> receiver;
     public ActivityController<QRReader> qrReader;
     public ActivityController<SelectionActivity> selection;
+    public final File root = Environment.getExternalStorageDirectory();
+    public File photo, video, song, report, apk;
 
     public Phones() {
-        Environment.getExternalStorageDirectory().mkdirs();
+        root.mkdirs();
+        // the first commit's code leaves its cursors open
+        CloseGuard.setEnabled(false);
+    }
+
+    /**
+     * A file of that many bytes, which differ from file to file.
+     */
+    public static File file(File dir, String path, int size) throws IOException {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 31 + path.hashCode());
+        }
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /**
+     * The old phone's content: a photo, a video, a song, a document, an app, two contacts and a
+     * calendar event.
+     */
+    public void fillOldPhone() throws IOException {
+        String[] mediaColumns = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE};
+        photo = file(root, "DCIM/Camera/beach.jpg", 3000);
+        media.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaColumns, new Object[]{photo.getPath(), "beach"});
+        video = file(root, "Movies/trip.mp4", 5000);
+        media.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaColumns, new Object[]{video.getPath(), "trip"});
+        song = file(root, "Music/song.mp3", 4000);
+        media.rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaColumns, new Object[]{song.getPath(), "song"});
+        report = file(root, "Documents/report.pdf", 1500);
+
+        apk = file(root.getParentFile(), "apps/notes.apk", 6000);
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.sourceDir = notes.applicationInfo.publicSourceDir = apk.getPath();
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(context.getPackageManager()).installPackage(notes);
+
+        contacts.rows(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY},
+                new Object[]{1L, "Ann", "ann"}, new Object[]{2L, "Bob, Jr.", "bob"});
+        contacts.rows(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{"contact_id", ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE},
+                new Object[]{1L, "555-0100", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE},
+                new Object[]{2L, "555-0101", ContactsContract.CommonDataKinds.Phone.TYPE_HOME});
+        calendar.rows(Uri.parse("content://com.android.calendar/events"),
+                new String[]{"_id", "title", "dtstart", "dtend", "eventTimezone", "calendar_id", "description"},
+                new Object[]{7L, "Dentist", 1767600000000L, 1767603600000L, "UTC", 1L, null});
+    }
+
+    /**
+     * Opens the selection screen alone and waits for its lists.
+     */
+    public SelectionActivity openSelection() {
+        selection = open(SelectionActivity.class, null);
+        waitFor("the lists", SelectionActivity::areAllListsraedy);
+        return selection.get();
     }
 
     /**
@@ -109,7 +187,8 @@ public class Phones {
         String qr = decodeQr(qrCode);
 
         qrReader = open(QRReader.class, null);
-        Intent scan = shadowOf(qrReader.get()).getNextStartedActivityForResult().intent;
+        Intent scan = shadowOf(qrReader.get()).getNextStartedActivity();
+        assertEquals(Scanner.class.getName(), scan.getComponent().getClassName());
         shadowOf(qrReader.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, qr));
 
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
@@ -125,7 +204,9 @@ public class Phones {
         shadowOf(Looper.getMainLooper()).idle();
         // the service is registered 1.5 s after the join
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        selection = open(SelectionActivity.class, nextStarted(qrReader.get()));
+        Intent selectionIntent = nextStarted(qrReader.get());
+        assertEquals(SelectionActivity.class.getName(), selectionIntent.getComponent().getClassName());
+        selection = open(SelectionActivity.class, selectionIntent);
         waitFor("the receiver on the message link", () -> MessageSender.getInstance().getRecieverName());
         return qr;
     }
@@ -138,8 +219,21 @@ public class Phones {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        // MessageSender's size senders wait for a receiver without end: one joins, so that they end
+        if (ReflectionHelpers.getStaticField(MessageSender.class, "instance") != null
+                && MessageSender.getInstance().getRecieverName() == null) {
+            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 3020)) {
+                new DataOutputStream(socket.getOutputStream()).writeUTF("nobody");
+                waitFor("a receiver", () -> MessageSender.getInstance().getRecieverName());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
         MessageSender.getInstance().close();
         ReflectionHelpers.setStaticField(FileReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(WifiConnection.class, "instance", null);
         LoopbackNsdManager.reset();
+        SelectionActivity.contactsFiles = SelectionActivity.calendarsFiles = SelectionActivity.videoFiles = null;
+        SelectionActivity.imageFiles = SelectionActivity.audioFiles = SelectionActivity.docFiles = SelectionActivity.appFiles = null;
     }
 }

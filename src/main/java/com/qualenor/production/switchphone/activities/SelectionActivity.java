@@ -50,9 +50,10 @@ public class SelectionActivity extends BaseActivity {
 
     /**
      * These are static, so they outlive this activity instance and are reachable through the class
-     * from fragments and other activities.
+     * from fragments and other activities. Volatile, since other threads wait in a loop until the
+     * background thread in onCreate has set them.
      */
-    static public SelectedFiles contactsFiles, calendarsFiles, videoFiles, imageFiles, audioFiles, docFiles, appFiles;
+    static public volatile SelectedFiles contactsFiles, calendarsFiles, videoFiles, imageFiles, audioFiles, docFiles, appFiles;
     static public List<FileToBeSent> allList;
     FrameLayout fragPlaceHolder;
     // initially, all views will be selected, because nothing has yet been selected.

@@ -40,7 +40,8 @@ public class SelectedFiles {
     List<FileToBeSent> removedList = new ArrayList<>();
     List<Directory> directoryList = new ArrayList<>();
     boolean isSelected = true;
-    boolean isReady = false;
+    // volatile: other threads wait in a loop until it turns true
+    volatile boolean isReady = false;
     Context cxt;
 
     public SelectedFiles() {
@@ -65,7 +66,8 @@ public class SelectedFiles {
                     file.setName("Contacts");
                     file.setPath(HelperClass.csvpath + File.separator + "my_test_contact.csv");
                     file.setType(Consts.contacts);
-                    fullLength_csv = getNumberOfLines(file.getPath());
+                    // the header line of CSVWriter is no contact
+                    fullLength_csv = Math.max(0, getNumberOfLines(file.getPath()) - 1);
                     File file1 = new File(file.path);
                     long lenght = file1.length();
                     // Contacts are listed only if the file is non-empty, but fullLength_csv is

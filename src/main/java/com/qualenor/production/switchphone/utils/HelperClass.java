@@ -1193,8 +1193,8 @@ public class HelperClass {
                         }
 
                     }
-                    // Rows are separated by Constants.EOL followed by a line break. The final row
-                    // gets neither, and it closes the writer.
+                    // Every row ends with Constants.EOL, which SelectedFiles counts, and all but
+                    // the final one with a line break; the final row closes the writer.
                     if (i != (str.length - 1)) {
                         bufferFileWriter.write(columnData);
                         bufferFileWriter.write(Constants.EOL);
@@ -1202,6 +1202,7 @@ public class HelperClass {
 
                     } else {
                         bufferFileWriter.write(columnData);
+                        bufferFileWriter.write(Constants.EOL);
                         bufferFileWriter.flush();
                         bufferFileWriter.close();
                     }

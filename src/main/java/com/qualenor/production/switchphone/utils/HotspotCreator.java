@@ -396,6 +396,8 @@ public class HotspotCreator {
             setHotspotEnabled(m_original_config_backup, false);
 
         }
+        // With the hotspot off, no client will come: the wait in startWaitingForConnection ends.
+        isFinalized.set(true);
         // The static reference is cleared so that getInstance builds a new object. References
         // already held elsewhere still point to this one.
         if (instance!= null){
