@@ -33,10 +33,11 @@ public class Docs extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_files, container, false);
+        View view = inflater.inflate(R.layout.fragment_files, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.files_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new FileAdapter(files()));
-        return recyclerView;
+        return view;
     }
 
     @Override

@@ -38,10 +38,11 @@ public class FilesVideoFrag extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_files, container, false);
+        View view = inflater.inflate(R.layout.fragment_files, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.files_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new FolderAdapter(files().getDirectoryList()));
-        return recyclerView;
+        return view;
     }
 
     @Override
