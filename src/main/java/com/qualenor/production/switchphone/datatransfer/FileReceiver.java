@@ -262,6 +262,14 @@ public class FileReceiver implements Runnable {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+
+                        new Handler(Looper.getMainLooper()).post(new Runnable() { //Runnable
+
+                            @Override
+                            public void run() {
+                                recieverActivity.updateReceivedOthersNb(type);
+                            }
+                        });
                     } else {
                         name = paths[i].substring(paths[i].lastIndexOf("/") + 1);
                         File dir;
