@@ -1,0 +1,65 @@
+package com.qualenor.production.switchphone.bluetooth;
+
+import static com.qualenor.production.switchphone.Phones.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import com.google.android.gms.nearby.connection.ConnectionInfo;
+import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
+import com.google.android.gms.nearby.connection.ConnectionResolution;
+import com.google.android.gms.nearby.connection.Payload;
+import com.google.android.gms.nearby.connection.PayloadCallback;
+import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotspotSharingTest {
+
+    @Test
+    public void theDiscoveryReceivesTheAdvertisedSsidAndPasswordThenIsLeft() {
+        Context oldPhone = RuntimeEnvironment.getApplication(), newPhone = new ContextWrapper(oldPhone);
+        new HotspotBroadcast(oldPhone, "AndroidShare_4242", "k3y-pass");
+        HotspotDiscovery discovery = new HotspotDiscovery(newPhone);
+        List<String> heard = new ArrayList<>();
+        PayloadCallback payloads = discovery.mPayLoadCallback;
+        discovery.mPayLoadCallback = new PayloadCallback() {
+            @Override
+            public void onPayloadReceived(String endpoint, Payload payload) {
+                heard.add(new String(payload.asBytes(), StandardCharsets.UTF_8));
+                payloads.onPayloadReceived(endpoint, payload);
+            }
+
+            @Override
+            public void onPayloadTransferUpdate(String endpoint, PayloadTransferUpdate update) {
+            }
+        };
+        ConnectionLifecycleCallback lifecycle = discovery.mConnectionLifecycleCallback;
+        discovery.mConnectionLifecycleCallback = new ConnectionLifecycleCallback() {
+            @Override
+            public void onConnectionInitiated(String endpoint, ConnectionInfo info) {
+                lifecycle.onConnectionInitiated(endpoint, info);
+            }
+
+            @Override
+            public void onConnectionResult(String endpoint, ConnectionResolution resolution) {
+            }
+
+            @Override
+            public void onDisconnected(String endpoint) {
+                heard.add("disconnected");
+            }
+        };
+        waitFor("the payload and the end", () -> heard.size() == 2);
+        assertEquals(List.of("AndroidShare_4242,k3y-pass", "disconnected"), heard);
+    }
+}
