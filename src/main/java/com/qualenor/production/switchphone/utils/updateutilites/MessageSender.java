@@ -338,8 +338,11 @@ public class MessageSender {
         } catch (IOException ex) {
             Log.e(TAG, ex.toString());
         }
-        // Clearing the singleton lets getInstance create a fresh server after a close.
-        instance = null;
+        // Clearing the singleton lets getInstance create a fresh server after a close. An older
+        // server, closed again by finalize, leaves the current one in place.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
@@ -645,8 +648,9 @@ public class MessageSender {
         }
 
         /**
-         * Removes this peer from connectedSockets, closes it and clears the singleton. Any
-         * exception is only logged, including the one thrown when socket is already null.
+         * Removes this peer from connectedSockets, closes it and clears the singleton if it is
+         * this server. Any exception is only logged, including the one thrown when socket is
+         * already null.
          */
         public void close() {
             try {
@@ -657,7 +661,9 @@ public class MessageSender {
                 Log.e("SYNC_SOCK", ex.toString());
 
             }
-            instance = null;
+            if (instance == MessageSender.this) {
+                instance = null;
+            }
         }
     }
 }
