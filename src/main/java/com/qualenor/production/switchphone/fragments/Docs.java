@@ -6,10 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualenor.production.switchphone.R;
 import com.qualenor.production.switchphone.activities.SelectionActivity;
 import com.qualenor.production.switchphone.models.FileToBeSent;
 import com.qualenor.production.switchphone.utils.HelperClass;
@@ -33,11 +31,7 @@ public class Docs extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_files, container, false);
-        RecyclerView recyclerView = view.findViewById(R.id.files_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(new FileAdapter(files()));
-        return view;
+        return FilesVideoFrag.listView(inflater, container, new FileAdapter(files()));
     }
 
     @Override

@@ -38,10 +38,17 @@ public class FilesVideoFrag extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return listView(inflater, container, new FolderAdapter(files().getDirectoryList()));
+    }
+
+    /**
+     * A list of rows, as these fragments and Docs show.
+     */
+    static View listView(LayoutInflater inflater, ViewGroup container, RecyclerView.Adapter<RowHolder> adapter) {
         View view = inflater.inflate(R.layout.fragment_files, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.files_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(new FolderAdapter(files().getDirectoryList()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setAdapter(adapter);
         return view;
     }
 
