@@ -219,17 +219,19 @@ public class Phones {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        // MessageSender's size senders wait for a receiver without end: one joins, so that they end
-        if (ReflectionHelpers.getStaticField(MessageSender.class, "instance") != null
-                && MessageSender.getInstance().getRecieverName() == null) {
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 3020)) {
-                new DataOutputStream(socket.getOutputStream()).writeUTF("nobody");
-                waitFor("a receiver", () -> MessageSender.getInstance().getRecieverName());
-            } catch (IOException e) {
-                throw new AssertionError(e);
+        MessageSender open = ReflectionHelpers.getStaticField(MessageSender.class, "instance");
+        if (open != null) {
+            // its size senders wait for a receiver without end: one joins, so that they end
+            if (open.getRecieverName() == null) {
+                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 3020)) {
+                    new DataOutputStream(socket.getOutputStream()).writeUTF("nobody");
+                    waitFor("a receiver", open::getRecieverName);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
             }
+            open.close();
         }
-        MessageSender.getInstance().close();
         ReflectionHelpers.setStaticField(FileReceiver.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiConnection.class, "instance", null);
         LoopbackNsdManager.reset();
