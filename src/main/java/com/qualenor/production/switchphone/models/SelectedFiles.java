@@ -70,6 +70,7 @@ public class SelectedFiles {
                     fullLength_csv = Math.max(0, getNumberOfLines(file.getPath()) - 1);
                     File file1 = new File(file.path);
                     long lenght = file1.length();
+                    file.setSize(lenght);
                     // Contacts are listed only if the file is non-empty, but fullLength_csv is
                     // counted either way.
                     if (lenght > 0) {
@@ -107,6 +108,7 @@ public class SelectedFiles {
                     fullLength_csv = getNumberOfLinesCal(file.getPath());
                     File file1 = new File(file.path);
                     long lenght = file1.length();
+                    file.setSize(lenght);
                     if (lenght > 0) {
                         filesList.add(file);
                     }

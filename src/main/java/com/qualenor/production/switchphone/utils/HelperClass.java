@@ -765,6 +765,7 @@ public class HelperClass {
             appFile.setType(Consts.applications);
             appFile.setPath(path);
             appFile.setIcon(a.loadIcon(context.getPackageManager()));
+            appFile.setSize(appFileSize);
             // Packages whose APK reads as zero bytes are left out.
             if(appFileSize > 0)
                 appsList.add(appFile);

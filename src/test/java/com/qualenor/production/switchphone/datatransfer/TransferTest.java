@@ -93,6 +93,7 @@ public class TransferTest {
         assertEquals(SendingFinished.class.getName(), nextStarted(sender).getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, sender.findViewById(R.id.send_anim_photos_img).getVisibility());
+        assertEquals("100%", text(sender, R.id.percent_sending));
         waitFor("the receiver's end", () -> text(receiver, R.id.reciever_status).equals("Done"));
         float[] bars = ReflectionHelpers.getField(receiver.findViewById(R.id.total_progress), "progress");
         float full = 0;
