@@ -15,6 +15,7 @@ import com.google.android.gms.nearby.connection.Payload;
 import com.google.android.gms.nearby.connection.PayloadCallback;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 import com.google.android.gms.nearby.connection.Strategy;
+import com.qualenor.production.switchphone.utils.updateutilites.WifiConnection;
 
 import java.nio.charset.StandardCharsets;
 
@@ -36,6 +37,8 @@ public class HotspotDiscovery {
         @Override
         public void onPayloadReceived(@NonNull String s, @NonNull Payload payload) {
             String receivedWifiData=new String(payload.asBytes(),StandardCharsets.UTF_8);
+            String[] wifiData=receivedWifiData.split(",",2);
+            WifiConnection.getInstance(context).connectToWPAWiFi(wifiData[0],wifiData[1]);
         }
         @Override
         public void onPayloadTransferUpdate(@NonNull String s, @NonNull PayloadTransferUpdate payloadTransferUpdate) {

@@ -2,9 +2,12 @@ package com.qualenor.production.switchphone.bluetooth;
 
 import static com.qualenor.production.switchphone.Phones.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.google.android.gms.nearby.connection.ConnectionInfo;
 import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
@@ -12,13 +15,16 @@ import com.google.android.gms.nearby.connection.ConnectionResolution;
 import com.google.android.gms.nearby.connection.Payload;
 import com.google.android.gms.nearby.connection.PayloadCallback;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
+import com.qualenor.production.switchphone.utils.updateutilites.WifiConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +32,7 @@ import java.util.List;
 public class HotspotSharingTest {
 
     @Test
-    public void theDiscoveryReceivesTheAdvertisedSsidAndPasswordThenIsLeft() {
+    public void theDiscoveryReceivesTheAdvertisedSsidAndPasswordAndJoinsThatNetwork() {
         Context oldPhone = RuntimeEnvironment.getApplication(), newPhone = new ContextWrapper(oldPhone);
         new HotspotBroadcast(oldPhone, "AndroidShare_4242", "k3y-pass");
         HotspotDiscovery discovery = new HotspotDiscovery(newPhone);
@@ -61,5 +67,12 @@ public class HotspotSharingTest {
         };
         waitFor("the payload and the end", () -> heard.size() == 2);
         assertEquals(List.of("AndroidShare_4242,k3y-pass", "disconnected"), heard);
+
+        // WifiConnection asks for the network 2 s later; its callback sits in the Runnable that holds the SSID
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ConnectivityManager connectivity = oldPhone.getSystemService(ConnectivityManager.class);
+        ConnectivityManager.NetworkCallback request = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+        assertEquals("AndroidShare_4242", ReflectionHelpers.getField(ReflectionHelpers.getField(request, "this$1"), "val$SSID"));
+        ReflectionHelpers.setStaticField(WifiConnection.class, "instance", null);
     }
 }
