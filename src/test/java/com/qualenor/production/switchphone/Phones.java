@@ -181,6 +181,13 @@ public class Phones {
      * receiver then joins. Returns the QR code's content.
      */
     public String connect() throws Exception {
+        return connect(false);
+    }
+
+    /**
+     * The same, with the sender's screen in the background while it joins the Wi-Fi network.
+     */
+    public String connect(boolean joinInBackground) throws Exception {
         receiver = open(RecieverActivity.class, null);
         ImageView qrCode = receiver.get().findViewById(R.id.qr_code);
         waitFor("the QR code", () -> qrCode.getDrawable());
@@ -190,6 +197,9 @@ public class Phones {
         Intent scan = shadowOf(qrReader.get()).getNextStartedActivity();
         assertEquals(Scanner.class.getName(), scan.getComponent().getClassName());
         shadowOf(qrReader.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, qr));
+        if (joinInBackground) {
+            qrReader.pause().stop();
+        }
 
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         waitFor("the Wi-Fi network request", () -> {
@@ -202,6 +212,9 @@ public class Phones {
             callback.onAvailable(ReflectionHelpers.callConstructor(Network.class, ReflectionHelpers.ClassParameter.from(int.class, 1)));
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (joinInBackground) {
+            qrReader.restart().resume();
+        }
         // the service is registered 1.5 s after the join
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent selectionIntent = nextStarted(qrReader.get());

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,7 +29,8 @@ public class MessageSender {
     private AtomicBoolean running;
     private Thread listeningThread;
     private Thread runningThread;
-    private ArrayList<SyncSocket> connectedSockets;
+    // the sender threads walk it while clients join and leave
+    private List<SyncSocket> connectedSockets;
     private List<MessageRecieverConnectionListener> listeners = new ArrayList<>();
     private Executor exec;
     Lock main_lock = new ReentrantLock();
@@ -46,7 +48,7 @@ public class MessageSender {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
-        connectedSockets = new ArrayList<>();
+        connectedSockets = new CopyOnWriteArrayList<>();
         exec = Executors.newSingleThreadExecutor();
 
 
@@ -58,6 +60,10 @@ public class MessageSender {
                     try {
                         Socket s = serv.accept();
                         SyncSocket ss  =new SyncSocket(s);
+                        // a client that left before its nickname is already closed
+                        if (ss.clientNick == null) {
+                            continue;
+                        }
                         connectedSockets.add(ss);
                         connectionInitiated();
                     } catch (Exception e)
@@ -531,11 +537,19 @@ public class MessageSender {
         public void close() {
                 try {
                     MessageSender.this.connectedSockets.remove(this);
-                    socket.close();
+                    if (socket != null) {
+                        socket.close();
+                    } else {
+                        // a failed write dropped the socket; closing its stream closes it
+                        dos.close();
+                    }
                 } catch (Exception e) {
                     Log.e("SYNC_SOCK", e.toString());
                 }
-                instance = null;
+                // while the server still accepts clients, it stays the one that holds its port
+                if (instance == MessageSender.this && !running.get()) {
+                    instance = null;
+                }
         }
 
     }
@@ -557,7 +571,10 @@ public class MessageSender {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
-        instance = null;
+        // an older server, closed again by finalize, leaves the current one in place
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }

@@ -77,7 +77,19 @@ public class ServerDiscovery {
                 // advertises, so this device's own registration is never resolved.
                 if(!serviceInfo.getServiceName().equals(Constants.DEVICE_NAME))
                 {
-                    mNsdManager.resolveService(serviceInfo, mResolveListener);
+                    // A listener still resolving is refused, so each resolve gets its own, which
+                    // hands the answer to mResolveListener.
+                    mNsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+                        @Override
+                        public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                            mResolveListener.onResolveFailed(serviceInfo, errorCode);
+                        }
+
+                        @Override
+                        public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                            mResolveListener.onServiceResolved(serviceInfo);
+                        }
+                    });
                 }
                 Log.d(TAG, " i m resolver");
             }

@@ -182,8 +182,8 @@ public class QRReader extends AppCompatActivity {
 
     /**
      * Runs for any request code. Receivers are registered before the connection thread starts, so
-     * a device_connected broadcast sent while connecting is received. onStop has already
-     * unregistered them while Scanner covered this activity.
+     * a device_connected broadcast sent while connecting is received, and they stay registered
+     * until onDestroy, also while this screen is in the background.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -198,11 +198,11 @@ public class QRReader extends AppCompatActivity {
                 IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
                 String re = result.getContents();
                 if (re != null) {
-                    // QR content format: ssid,password,serviceName
+                    // QR content format: ssid,password,serviceName; the password may hold commas
                     String[] conn_info = re.split(",");
                     ssid = conn_info[0];
-                    pass = conn_info[1];
-                    randomStr = conn_info[2];
+                    pass = re.substring(ssid.length() + 1, re.lastIndexOf(","));
+                    randomStr = conn_info[conn_info.length - 1];
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -223,6 +223,9 @@ public class QRReader extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // not a code of this app: back to the main layout to scan again or enter by hand
+                makeMainLayoutVisible();
+                Toast.makeText(this, "Not a valid QR code", Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -401,6 +404,7 @@ public class QRReader extends AppCompatActivity {
         Log.d(TAG, "OnDestroy Called");
         // Sockets close on every destroy. The network is dropped only after a completed handshake.
         closeSockets();
+        unRegisterBroadcasts();
         try {
             if (isConnected) {
                 myWifiManager.disconnectFromCurrentNetwork();
@@ -426,7 +430,6 @@ public class QRReader extends AppCompatActivity {
     @Override
     protected void onStop() {
         Log.d(TAG, "OnStop called");
-        unRegisterBroadcasts();
         super.onStop();
     }
 

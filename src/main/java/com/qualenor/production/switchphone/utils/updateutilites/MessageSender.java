@@ -17,7 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
@@ -35,10 +36,11 @@ public class MessageSender {
     private List<TransferRate> transferRatesListeners = new ArrayList<>();
     private static MessageSender instance;
     private ServerSocket serv;
-    private ArrayList<SyncSocket> connectedSockets;
+    // the sender threads walk it while peers join and leave
+    private List<SyncSocket> connectedSockets;
     private AtomicBoolean isReceiverConnected;
     private AtomicBoolean running;
-    private Executor exec;
+    private ExecutorService exec;
     private Thread listeningThread;
     String devName;
 
@@ -50,12 +52,12 @@ public class MessageSender {
     public MessageSender() {
         try {
             // If binding fails, the error is only logged and the rest of the constructor still
-            // runs with serv left unset.
+            // runs with serv left unset: nothing is accepted, and close() has no server to close.
             serv = new ServerSocket(3020);
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
-        connectedSockets = new ArrayList<>();
+        connectedSockets = new CopyOnWriteArrayList<>();
         exec = Executors.newSingleThreadExecutor();
         isReceiverConnected = new AtomicBoolean(false);
         running = new AtomicBoolean(true);
@@ -64,12 +66,16 @@ public class MessageSender {
             public void run() {
                 // Any IOException from accept or from the peer handshake clears running, so this
                 // thread stops accepting for good. Closing serv in close() ends the loop this way.
-                while (running.get()) {
+                while (running.get() && serv != null) {
                     try {
                         Socket sock = serv.accept();
                         // The SyncSocket constructor blocks until the peer sends its nickname, so
                         // no further connections are accepted until that arrives.
                         SyncSocket syncSocket = new SyncSocket(sock);
+                        // a peer that left before its nickname is already closed: nobody connected
+                        if (syncSocket.clientNick == null) {
+                            continue;
+                        }
                         connectedSockets.add(syncSocket);
                         // Listeners are notified only after the socket is in connectedSockets, so
                         // getRecieverName already returns the new peer's nickname.
@@ -88,8 +94,8 @@ public class MessageSender {
 
 
     /**
-     * Lazily created. close() and SyncSocket.close() reset instance to null, so the next call
-     * builds a new server that binds port 3020 again.
+     * Lazily created. close() resets instance to null, so the next call builds a new server that
+     * binds port 3020 again.
      */
     public static MessageSender getInstance() {
         if (instance == null) {
@@ -334,10 +340,13 @@ public class MessageSender {
         }
 
         try {
-            serv.close();
+            if (serv != null) {
+                serv.close();
+            }
         } catch (IOException ex) {
             Log.e(TAG, ex.toString());
         }
+        exec.shutdown();
         // Clearing the singleton lets getInstance create a fresh server after a close. An older
         // server, closed again by finalize, leaves the current one in place.
         if (instance == this) {
@@ -648,20 +657,25 @@ public class MessageSender {
         }
 
         /**
-         * Removes this peer from connectedSockets, closes it and clears the singleton if it is
-         * this server. Any exception is only logged, including the one thrown when socket is
-         * already null.
+         * Removes this peer from connectedSockets and closes it. The singleton is cleared only
+         * when this server no longer accepts peers; while it does, it stays the one that holds
+         * port 3020. Any exception is only logged.
          */
         public void close() {
             try {
                 connectedSockets.remove(this);
-                socket.close();
+                if (socket != null) {
+                    socket.close();
+                } else {
+                    // a failed write dropped the socket; closing its stream closes it
+                    dos.close();
+                }
 
             } catch (Exception ex) {
                 Log.e("SYNC_SOCK", ex.toString());
 
             }
-            if (instance == MessageSender.this) {
+            if (instance == MessageSender.this && !running.get()) {
                 instance = null;
             }
         }

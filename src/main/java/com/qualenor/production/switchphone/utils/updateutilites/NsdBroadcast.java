@@ -37,6 +37,7 @@ public class NsdBroadcast {
         mNsdManager = (NsdManager) mContext.getSystemService(Context.NSD_SERVICE);
         if (!isRegistered) {
             this.port = port;
+            ranStr = services;
             NsdServiceInfo serviceInfo = new NsdServiceInfo();
             serviceInfo.setServiceName(services);
             serviceInfo.setServiceType(SERVICE_TYPE);
@@ -67,8 +68,7 @@ public class NsdBroadcast {
 
         @Override
         public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
-            // Retries after 2 seconds on the main looper, using ranStr, which stays "Server
-            // device" rather than the name originally passed in.
+            // Retries after 2 seconds on the main looper, under the name originally passed in.
             final Handler h = new Handler(Looper.getMainLooper());
             h.postDelayed(new Runnable() {
                 @Override
@@ -89,6 +89,8 @@ public class NsdBroadcast {
             // The flag is restored so that unRegisterHost attempts again. tryUnregister caps this
             // at three retries.
             isRegistered = true;
+            // unRegisterHost has let go of the manager; it needs it again to retry
+            mNsdManager = (NsdManager) mContext.getSystemService(Context.NSD_SERVICE);
             if (tryUnregister < 3) {
                 unRegisterHost();
                 tryUnregister++;

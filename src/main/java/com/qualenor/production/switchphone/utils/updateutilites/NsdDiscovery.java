@@ -80,7 +80,8 @@ public class NsdDiscovery {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
             System.out.println("Listening failed: Error code:" + errorCode);
-            mNsdManager.stopServiceDiscovery(this);
+            // a discovery that never started has nothing to stop, and may be started again
+            isDiscoveryStarted = false;
         }
 
         @Override

@@ -1,9 +1,14 @@
 package com.qualenor.production.switchphone.activities.updateactivities;
 
+import static com.qualenor.production.switchphone.Phones.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.qualenor.production.switchphone.Phones;
 import com.qualenor.production.switchphone.R;
+import com.google.zxing.client.android.Intents;
 import com.qualenor.production.switchphone.activities.SelectionActivity;
+import com.qualenor.production.switchphone.listeners.MessageRecieverConnectionListener;
 import com.qualenor.production.switchphone.utils.CommonVars;
 import com.qualenor.production.switchphone.utils.updateutilites.MessageSender;
 
@@ -22,8 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -43,6 +57,63 @@ public class ConnectionTest {
         assertTrue(hotspot[1].length() >= 8);
         assertTrue(phones.selection.get() instanceof SelectionActivity);
         assertEquals(CommonVars.deviceName, MessageSender.getInstance().getRecieverName());
+    }
+
+    @Test
+    public void aSenderThatGoesToTheBackgroundWhileJoiningConnectsOnceBack() throws Exception {
+        phones.connect(true);
+        assertEquals(CommonVars.deviceName, MessageSender.getInstance().getRecieverName());
+    }
+
+    private static void scan(QRReader reader, String code) {
+        Intent scan = shadowOf(reader).getNextStartedActivity();
+        shadowOf(reader).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+    }
+
+    @Test
+    public void aPasswordWithCommasIsJoinedWholeAndACodeWithoutThreePartsIsRefused() {
+        scan(phones.open(QRReader.class, null).get(), "Home,pa,ss,word,1234");
+        ConnectivityManager connectivity = phones.context.getSystemService(ConnectivityManager.class);
+        Object join = waitFor("the network request", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (ConnectivityManager.NetworkCallback request : shadowOf(connectivity).getNetworkCallbacks()) {
+                return ReflectionHelpers.getField(request, "this$1");
+            }
+            return null;
+        });
+        assertEquals("Home pa,ss,word", ReflectionHelpers.getField(join, "val$SSID") + " " + ReflectionHelpers.getField(join, "val$pass"));
+
+        QRReader reader = phones.open(QRReader.class, null).get();
+        scan(reader, "Home,password");
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.ll_mainLayout).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.connecting_wifi_progress).getVisibility());
+        assertEquals("Not a valid QR code", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePortTakenOrAPeerLeavingBeforeItsNameLeavesTheServerRunning() throws Exception {
+        try (ServerSocket taken = new ServerSocket(3020)) {
+            new MessageSender().close();
+        }
+        MessageSender sender = MessageSender.getInstance();
+        List<String> connected = new ArrayList<>();
+        sender.setConnectionListener(new MessageRecieverConnectionListener() {
+            @Override
+            public void onMessageRecieverConnected(String name) {
+                connected.add(name);
+            }
+
+            @Override
+            public void onMessageRecieverDisconnected() {
+            }
+        });
+        new Socket(InetAddress.getLoopbackAddress(), 3020).close();
+        try (Socket phone = new Socket(InetAddress.getLoopbackAddress(), 3020)) {
+            new DataOutputStream(phone.getOutputStream()).writeUTF("phone");
+            waitFor("the phone", sender::getRecieverName);
+        }
+        assertEquals(List.of("phone"), connected);
+        assertSame(sender, MessageSender.getInstance());
     }
 
     private String enterManually(QRReader reader, String ssid, String password) {
