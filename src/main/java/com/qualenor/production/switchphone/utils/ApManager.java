@@ -109,13 +109,15 @@ public class ApManager {
         if (isApOn()) {
             turnWifiApOff();
             try {
-                // After the 2 s pause, the loop below spins until isApOn reports false. A
-                // reflection failure also yields false and ends it.
+                // After the 2 s pause, isApOn is asked every 100 ms, for at most 10 s more, until
+                // it reports false. A reflection failure also yields false and ends it.
                 Thread.sleep(2000);
+                for (int i = 0; i < 100 && isApOn(); i++) {
+                    Thread.sleep(100);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            while (isApOn());
         } else {
             Log.e(TAG, "WifiAp is turned off");
         }

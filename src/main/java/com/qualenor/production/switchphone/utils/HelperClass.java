@@ -898,9 +898,7 @@ public class HelperClass {
     public static int getClientConnected(Context context) {
         int Mac_Count = 0;
 
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/net/arp"));
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"))) {
 
             String line;
             while ((line = reader.readLine()) != null) {

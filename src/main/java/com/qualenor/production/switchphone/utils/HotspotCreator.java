@@ -162,7 +162,7 @@ public class HotspotCreator {
     }
 
     void invokeDeviceConnectionListners(String deviceIp) {
-        if (hotspotCreationListeners.size() > 0) {
+        if (deviceConnectionListeners.size() > 0) {
             for (int i = 0; i < deviceConnectionListeners.size(); i++) {
                 if (i == deviceConnectionListeners.size() - 1) {
                     deviceConnectionListeners.get(i).onDeviceConnectedToHotspot(deviceIp);
@@ -339,8 +339,7 @@ public class HotspotCreator {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter
-                                .formatIpAddress(inetAddress.hashCode());
+                        String ip = inetAddress.getHostAddress();
                         Log.i(TAG, "***** IP=" + ip);
                         return ip;
                     }
@@ -361,7 +360,8 @@ public class HotspotCreator {
         // WifiConfiguration expects a plain-text SSID wrapped in double quotes.
         config.SSID = "\"" + ssid + "\"";
         config.preSharedKey = pass;
-        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE); //for now.
+        // 4 = WPA2_PSK key management, so the password is asked for
+        config.allowedKeyManagement.set(4);
 
         wm.addNetwork(config);
         wm.saveConfiguration();
@@ -423,18 +423,19 @@ public class HotspotCreator {
         // Get list of IPV4 addresses.
         Inet4Address ip4Addr = getInetAddress(Inet4Address.class);
         if (ip4Addr != null) {
-            return ip4Addr.toString();
+            return ip4Addr.getHostAddress();
         } else {
             Inet6Address ip6Addr = getInetAddress(Inet6Address.class);
             if (ip6Addr != null) {
-                return ip6Addr.toString();
+                return ip6Addr.getHostAddress();
             } else
                 return null;
         }
     }
 
     // Returns the first address of the given type on the interface named
-    // deviceName, or null if there is none.
+    // deviceName, or on any interface that is up when that name is unknown,
+    // or null if there is none.
     private <T extends InetAddress> T getInetAddress(Class<T> type) {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface
@@ -442,7 +443,8 @@ public class HotspotCreator {
 
             while (interfaces.hasMoreElements()) {
                 NetworkInterface iface = interfaces.nextElement();
-                if (iface.getName().equals(deviceName)) {
+                if (iface.getName().equals(deviceName) || DEFAULT_DEVICE_NAME.equals(deviceName)
+                        && iface.isUp() && !iface.isLoopback()) {
                     Enumeration<InetAddress> inetAddresses = iface
                             .getInetAddresses();
 
@@ -682,8 +684,7 @@ public class HotspotCreator {
      * with fewer than four fields, also gives "".
      */
     public String getClientConnected(Context mContext) {
-        try {
-            BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
 
             while ((line = br.readLine()) != null) {

@@ -63,7 +63,8 @@ public class WifiConnection {
 
     /**
      * Blocks the calling thread for about five seconds when not already on the target network.
-     * Listeners receive reconnect()'s result, not a confirmed association.
+     * Listeners are told whether the device is on the target network three seconds after
+     * reconnect() was accepted.
      */
     public void connectToWPAWiFi(String ssid, String pass) {
         // Returns early without notifying listeners and keeps the remembered previous SSID.
@@ -105,7 +106,7 @@ public class WifiConnection {
                 }
             }
             sleepForSec(3000);
-            invokeWifiConnListener(isConnected);
+            invokeWifiConnListener(isConnected && isConnectedTo(ssid));
         }
         Log.d("R_Activity", "intiated connection to SSID" + ssid);
     }
@@ -119,6 +120,10 @@ public class WifiConnection {
 
     int getNetworkId(String ssid) {
         List<WifiConfiguration> configList = wifiManager.getConfiguredNetworks();
+        // null while Wi-Fi is off
+        if (configList == null) {
+            return -1;
+        }
         for (WifiConfiguration wifiConfiguration : configList) {
             {
                 // Saved SSIDs are stored quoted, so MyNet matches "\"MyNet\"".
@@ -138,9 +143,12 @@ public class WifiConnection {
             return false;
     }
 
+    /**
+     * The network's name without the quotes that WifiInfo puts around it.
+     */
     public String getPrevSSID() {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        return wifiInfo.getSSID();
+        return wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
     }
 
     public Boolean isConnected() {

@@ -34,6 +34,8 @@ public class WifiConnection {
     ConnectivityManager connectivityManager;
 
     WifiManager.WifiLock mWifiLock = null;
+    // the request for the network joined last, released when another is asked for or on leaving
+    ConnectivityManager.NetworkCallback networkCallback;
 
     public WifiConnection(Context context1) {
         context =context1;
@@ -105,7 +107,10 @@ public class WifiConnection {
 
                             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                            ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+                            if (networkCallback != null) {
+                                cm.unregisterNetworkCallback(networkCallback);
+                            }
+                            networkCallback = new ConnectivityManager.NetworkCallback() {
 
                                 @Override
                                 public void onAvailable(Network network) {
@@ -119,7 +124,7 @@ public class WifiConnection {
                         }
                     } else {
                         int netId = 0;
-                        if (wifiConfig == null) {
+                        if (getWiFiConfig(SSID) == null) {
                             netId = createWPAProfile(SSID, pass);
                         }
 
@@ -138,7 +143,8 @@ public class WifiConnection {
                             @Override
                             public void run() {
                                 Log.d("R_Activity", "intiated connection to SSID" + SSID);
-                                invokeWifiConnListener(isConnected);
+                                // reconnect() only took the request: the network must be joined
+                                invokeWifiConnListener(isConnected && isConnectedTo(SSID));
                             }
                         }, 3000);
 
@@ -164,6 +170,8 @@ public class WifiConnection {
 
     int getNetworkId(String SSID) {
         List<WifiConfiguration> configuredNetworks = wm.getConfiguredNetworks();
+        if (configuredNetworks == null)
+            return -1;
         for (WifiConfiguration conf : configuredNetworks) {
             if (conf.SSID == null)
                 continue;
@@ -192,7 +200,8 @@ public class WifiConnection {
 
         WifiInfo wifiInfo = wm.getConnectionInfo();
 
-        return wifiInfo.getSSID();
+        // without the quotes that WifiInfo puts around the name
+        return wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1");
 
     }
 
@@ -251,7 +260,8 @@ public class WifiConnection {
 
     public void disconnectFromCurrentNetwork() {
 
-
+        if (networkCallback != null)
+            connectivityManager.unregisterNetworkCallback(networkCallback);
         wm.disconnect();
 
         try {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +24,9 @@ import com.google.zxing.client.android.Intents;
 import com.qualenor.production.switchphone.activities.SelectionActivity;
 import com.qualenor.production.switchphone.listeners.MessageRecieverConnectionListener;
 import com.qualenor.production.switchphone.utils.CommonVars;
+import com.qualenor.production.switchphone.utils.HotspotCreator;
 import com.qualenor.production.switchphone.utils.updateutilites.MessageSender;
+import com.qualenor.production.switchphone.utils.updateutilites.WifiConnection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -114,6 +120,36 @@ public class ConnectionTest {
         }
         assertEquals(List.of("phone"), connected);
         assertSame(sender, MessageSender.getInstance());
+    }
+
+    @Test
+    public void leavingTheHotspotRejoinsTheNetworkThePhoneWasOnAndDropsTheRequest() {
+        WifiManager wifi = phones.context.getSystemService(WifiManager.class);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        int homeId = wifi.addNetwork(home);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("Home".getBytes()).setNetworkId(homeId).build());
+        WifiConnection connection = WifiConnection.getInstance(phones.context);
+        connection.connectToWPAWiFi("AndroidShare_1234", "password");
+        connection.connectToWPAWiFi("AndroidShare_1234", "password");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ConnectivityManager connectivity = phones.context.getSystemService(ConnectivityManager.class);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+
+        connection.disconnectFromCurrentNetwork();
+        assertEquals(homeId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void waitingForAClientLeavesNoFileOpen() {
+        HotspotCreator hotspot = HotspotCreator.getInstance(phones.context);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            hotspot.getClientConnected(phones.context);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+        hotspot.setNull();
     }
 
     private String enterManually(QRReader reader, String ssid, String password) {
