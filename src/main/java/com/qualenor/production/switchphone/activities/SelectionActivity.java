@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -179,8 +180,9 @@ public class SelectionActivity extends BaseActivity {
         AsyncTask.execute(allFilesThread);
     }
 
-    // merge all lists
+    // merge all lists, anew on every send
     public void mergeAllLists() {
+        allList.clear();
         allList.addAll(contactsFiles.getFilesList());
         allList.addAll(calendarsFiles.getFilesList());
         allList.addAll(imageFiles.getFilesList());
@@ -217,10 +219,14 @@ public class SelectionActivity extends BaseActivity {
     }
 
     /**
-     * When an ad is loaded, merging and starting the sender wait until the ad is closed. Otherwise
-     * they happen here straight away.
+     * Nothing is sent before every list is built. When an ad is loaded, merging and starting the
+     * sender wait until the ad is closed. Otherwise they happen here straight away.
      */
     public void buttonOnClick(View view) {
+        if (!areAllListsraedy()) {
+            Toast.makeText(this, "Still listing your files, please wait", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {

@@ -305,25 +305,25 @@ public class SenderActivity extends BaseActivity {
             case "Contacts":
                 if (SharedPrefs.showAds) {
                     // When an ad is loaded, the count and icon update wait for onAdClosed.
-                    // Otherwise they happen at once. Each call replaces the listener, so only the
-                    // latest category's update runs when the ad closes.
-                    if (interstitialAd.isLoaded())
+                    // Otherwise they happen at once. The listener is set only with an ad that
+                    // shows, so an item sent while that ad is up keeps its update in place.
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                sentContactsNum++;
+                                lav_contct.setVisibility(View.GONE);
+                                lav_contct_img.setVisibility(View.VISIBLE);
+                                // Loads the next ad so a later item can show one.
+                                reqNewInterstitial();
+                            }
+                        });
                         interstitialAd.show();
-                    else {
+                    } else {
                         sentContactsNum++;
                         lav_contct.setVisibility(View.GONE);
                         lav_contct_img.setVisibility(View.VISIBLE);
                     }
-                    interstitialAd.setAdListener(new AdListener() {
-                        @Override
-                        public void onAdClosed() {
-                            sentContactsNum++;
-                            lav_contct.setVisibility(View.GONE);
-                            lav_contct_img.setVisibility(View.VISIBLE);
-                            // Loads the next ad so a later item can show one.
-                            reqNewInterstitial();
-                        }
-                    });
                 } else {
                     sentContactsNum++;
                     lav_contct.setVisibility(View.GONE);
@@ -338,6 +338,18 @@ public class SenderActivity extends BaseActivity {
             case "Videos":
                 if (SharedPrefs.showAds) {
                     if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                sentVideosNum++;
+                                if (sentVideosNum == videosNum) {
+                                    lav_video.setVisibility(View.GONE);
+                                    lav_video_img.setVisibility(View.VISIBLE);
+                                }
+
+                                reqNewInterstitial();
+                            }
+                        });
                         interstitialAd.show();
                     } else {
                         sentVideosNum++;
@@ -348,18 +360,6 @@ public class SenderActivity extends BaseActivity {
                             lav_video_img.setVisibility(View.VISIBLE);
                         }
                     }
-                    interstitialAd.setAdListener(new AdListener() {
-                        @Override
-                        public void onAdClosed() {
-                            sentVideosNum++;
-                            if (sentVideosNum == videosNum) {
-                                lav_video.setVisibility(View.GONE);
-                                lav_video_img.setVisibility(View.VISIBLE);
-                            }
-
-                            reqNewInterstitial();
-                        }
-                    });
                 } else {
                     sentVideosNum++;
                     if (sentVideosNum == videosNum) {
@@ -379,6 +379,18 @@ public class SenderActivity extends BaseActivity {
             case "Pictures":
                 if (SharedPrefs.showAds) {
                     if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                sentImagesNum++;
+                                if (sentImagesNum == imagesNum) {
+                                    lav_img.setVisibility(View.GONE);
+                                    lav_img_img.setVisibility(View.VISIBLE);
+                                }
+
+                                reqNewInterstitial();
+                            }
+                        });
                         interstitialAd.show();
                     } else {
                         sentImagesNum++;
@@ -387,18 +399,6 @@ public class SenderActivity extends BaseActivity {
                             lav_img_img.setVisibility(View.VISIBLE);
                         }
                     }
-                    interstitialAd.setAdListener(new AdListener() {
-                        @Override
-                        public void onAdClosed() {
-                            sentImagesNum++;
-                            if (sentImagesNum == imagesNum) {
-                                lav_img.setVisibility(View.GONE);
-                                lav_img_img.setVisibility(View.VISIBLE);
-                            }
-
-                            reqNewInterstitial();
-                        }
-                    });
                 } else {
                     sentImagesNum++;
                     if (sentImagesNum == imagesNum) {
@@ -417,6 +417,18 @@ public class SenderActivity extends BaseActivity {
             case "Applications":
                 if (SharedPrefs.showAds) {
                     if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                sentAppNum++;
+                                if (sentAppNum == appNum) {
+                                    lav_apps.setVisibility(View.GONE);
+                                    lav_apps_img.setVisibility(View.VISIBLE);
+                                }
+
+                                reqNewInterstitial();
+                            }
+                        });
                         interstitialAd.show();
                     } else {
                         sentAppNum++;
@@ -425,18 +437,6 @@ public class SenderActivity extends BaseActivity {
                             lav_apps_img.setVisibility(View.VISIBLE);
                         }
                     }
-                    interstitialAd.setAdListener(new AdListener() {
-                        @Override
-                        public void onAdClosed() {
-                            sentAppNum++;
-                            if (sentAppNum == appNum) {
-                                lav_apps.setVisibility(View.GONE);
-                                lav_apps_img.setVisibility(View.VISIBLE);
-                            }
-
-                            reqNewInterstitial();
-                        }
-                    });
                 } else {
                     sentAppNum++;
                     if (sentAppNum == appNum) {
@@ -453,22 +453,22 @@ public class SenderActivity extends BaseActivity {
             case "Call Logs":
                 if (SharedPrefs.showAds) {
                     if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                sentCallLogsNum++;
+                                lav_call.setVisibility(View.GONE);
+                                lav_call_img.setVisibility(View.VISIBLE);
+
+                                reqNewInterstitial();
+                            }
+                        });
                         interstitialAd.show();
                     } else {
                         sentCallLogsNum++;
                         lav_call.setVisibility(View.GONE);
                         lav_call_img.setVisibility(View.VISIBLE);
                     }
-                    interstitialAd.setAdListener(new AdListener() {
-                        @Override
-                        public void onAdClosed() {
-                            sentCallLogsNum++;
-                            lav_call.setVisibility(View.GONE);
-                            lav_call_img.setVisibility(View.VISIBLE);
-
-                            reqNewInterstitial();
-                        }
-                    });
                 } else {
                     sentCallLogsNum++;
                     lav_call.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.qualenor.production.switchphone.utils.SharedPrefs;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -42,7 +43,7 @@ public class FileReceiver implements Runnable {
     long full_read = 0;
     FileOutputStream fos;
     BufferedInputStream bis;
-    int count_prog = 0;
+    long count_prog = 0;
     boolean bool = true;
     boolean saveToOriginal = true;
     RecieverActivity recieverActivity;
@@ -89,13 +90,14 @@ public class FileReceiver implements Runnable {
     }
 
     public static FileReceiver getInstance(Context context,String ip, int port) {
-        if (instance == null) {
+        // a receiver whose transfer has ended makes way for the next one
+        if (instance == null || instance.t == null || !instance.t.isAlive()) {
             instance = new FileReceiver(context,ip, port);
         }
         return instance;
     }
     public static FileReceiver getInstance(Context context,InetAddress ip, int port) {
-        if (instance == null) {
+        if (instance == null || instance.t == null || !instance.t.isAlive()) {
             instance = new FileReceiver(context,ip, port);
         }
         return instance;
@@ -117,6 +119,10 @@ public class FileReceiver implements Runnable {
             dos = new DataOutputStream(sock.getOutputStream());
         } catch (IOException e) {
             e.printStackTrace();
+            // the sender cannot be reached: there is nothing to receive
+            String errMsg = e.toString();
+            invokeTransCallback(errMsg.substring(errMsg.lastIndexOf(":") + 1));
+            return;
         }
 
         try {
@@ -217,7 +223,7 @@ public class FileReceiver implements Runnable {
                         file = new File(selected_path);
                         try {
                             file.createNewFile();
-                            fos = new FileOutputStream(file);
+                            new FileOutputStream(file).close();
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
@@ -235,7 +241,7 @@ public class FileReceiver implements Runnable {
                         file = new File(selected_path);
                         try {
                             file.createNewFile();
-                            fos = new FileOutputStream(file);
+                            new FileOutputStream(file).close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -274,7 +280,7 @@ public class FileReceiver implements Runnable {
                         name = paths[i].substring(paths[i].lastIndexOf("/") + 1);
                         File dir;
                         if (saveToOriginal) {
-                            String originalDir = paths[i].replace(paths[i].substring(paths[i].lastIndexOf("/")), "");
+                            String originalDir = paths[i].substring(0, paths[i].lastIndexOf("/"));
                             if (isInside(Environment.getExternalStorageDirectory(), new File(originalDir))) {
                                 dir = makeDir(originalDir);
                             } else {
@@ -353,6 +359,11 @@ public class FileReceiver implements Runnable {
         }
 
         progThread.interrupt();
+        try {
+            sock.close();
+        } catch (IOException e) {
+            Log.e(TAG, e.toString());
+        }
 
     }
 
@@ -371,7 +382,7 @@ public class FileReceiver implements Runnable {
         if (!cache.isDirectory()) {
             String lastNameString = fileName.substring(fileName.lastIndexOf("/") + 1);
             if (!lastNameString.equals("0")) {
-                String fileDir = fileName.replace(fileName.substring(fileName.lastIndexOf("/")), "");
+                String fileDir = fileName.substring(0, fileName.lastIndexOf("/"));
                 String fileLastDirString = fileDir.substring(fileDir.lastIndexOf("/"));
                 if (!fileLastDirString.equals("0")) {
                     makeDir(fileDir);
@@ -405,6 +416,10 @@ public class FileReceiver implements Runnable {
             } catch (IOException e3) {
                 Log.e("FileRecieverMethod", "Error in sock.connect second try: " + e3.getMessage());
                 e3.printStackTrace();
+                // no connection, no file: bool stays false
+                String errMsg = e3.toString();
+                invokeTransCallback(errMsg.substring(errMsg.lastIndexOf(":") + 1));
+                return;
             }
 
         }
@@ -438,18 +453,28 @@ public class FileReceiver implements Runnable {
                 updateProgress(j, typeIndex);
 
                 fos.write(buffer, 0, j);
+                count_prog += j;
 
 
             }
+            // The file is whole once all its bytes are here, which an empty one is at once. A
+            // connection that ends early leaves it short.
+            if (count_prog < length) {
+                throw new EOFException(count_prog + " of " + length + " bytes");
+            }
+            bool = true;
         }catch (Exception e){
             Log.e("FileRecieverMethod", "Error in While loop: " + e.getMessage());
+            bool = false;
+            String errMsg = e.toString();
+            invokeTransCallback(errMsg.substring(errMsg.lastIndexOf(":") + 1));
 
         }
 
         try {
+            sock.close();
             fos.flush();
             fos.close();
-            sock.close();
         } catch (IOException e) {
             e.printStackTrace();
             String errMsg = e.toString();

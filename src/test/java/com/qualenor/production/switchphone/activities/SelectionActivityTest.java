@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualenor.production.switchphone.Phones;
 import com.qualenor.production.switchphone.R;
+import com.qualenor.production.switchphone.models.SelectedFiles;
 import com.qualenor.production.switchphone.utils.Constants;
 import com.qualenor.production.switchphone.utils.HelperClass;
 
@@ -113,5 +114,24 @@ public class SelectionActivityTest {
         Intent next = shadowOf(selection).getNextStartedActivity();
         assertEquals(RoleActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(selection.isFinishing());
+    }
+
+    @Test
+    public void sendWaitsForEveryListAndSendingAgainListsEachFileOnce() throws Exception {
+        phones.fillOldPhone();
+        SelectionActivity selection = phones.openSelection();
+        SelectedFiles docs = SelectionActivity.docFiles;
+        // the documents are still being listed
+        SelectionActivity.docFiles = new SelectedFiles();
+        View send = selection.findViewById(R.id.proceed_button1);
+        send.performClick();
+        assertNull(shadowOf(selection).getNextStartedActivity());
+
+        SelectionActivity.docFiles = docs;
+        send.performClick();
+        assertEquals(SenderActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        int listed = SelectionActivity.allList.size();
+        send.performClick();
+        assertEquals(listed, SelectionActivity.allList.size());
     }
 }

@@ -3,6 +3,7 @@ package com.qualenor.production.switchphone.datatransfer;
 import static com.qualenor.production.switchphone.Phones.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.qualenor.production.switchphone.Phones;
 import com.qualenor.production.switchphone.R;
 import com.qualenor.production.switchphone.activities.RecieverActivity;
 import com.qualenor.production.switchphone.utils.Consts;
+import com.qualenor.production.switchphone.utils.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileReceiverTest {
@@ -33,10 +37,19 @@ public class FileReceiverTest {
         phones.close();
     }
 
-    /**
-     * The old phone's side of the file protocol, serving these paths with these contents.
-     */
     private Thread serve(String[] paths, byte[][] contents) throws Exception {
+        long[] lengths = new long[contents.length];
+        for (int i = 0; i < contents.length; i++) {
+            lengths[i] = contents[i].length;
+        }
+        return serve(paths, contents, lengths);
+    }
+
+    /**
+     * The old phone's side of the file protocol, announcing these lengths and serving these
+     * contents; a null content refuses its connection.
+     */
+    private Thread serve(String[] paths, byte[][] contents, long[] lengths) throws Exception {
         ServerSocket list = new ServerSocket(3078), files = new ServerSocket(3030);
         Thread sender = new Thread(() -> {
             try (Socket socket = list.accept()) {
@@ -48,11 +61,15 @@ public class FileReceiverTest {
                     dos.writeUTF(path);
                     dos.writeUTF(Consts.pictures);
                 }
-                for (byte[] content : contents) {
-                    dos.writeLong(content.length);
+                for (long length : lengths) {
+                    dos.writeLong(length);
                 }
                 for (byte[] content : contents) {
                     dos.writeBoolean(true);
+                    if (content == null) {
+                        files.close();
+                        continue;
+                    }
                     try (Socket file = files.accept()) {
                         file.getOutputStream().write(content);
                     }
@@ -81,5 +98,47 @@ public class FileReceiverTest {
         assertArrayEquals(contents[0], Files.readAllBytes(new File(inStorage).toPath()));
         assertArrayEquals(contents[1], Files.readAllBytes(new File(phones.root, "PhoneCloneSdCardMedia/day2.jpg").toPath()));
         assertEquals(false, new File(outside).exists());
+    }
+
+    /**
+     * Receives from the fake sender until the receiver is done, and returns what it reported.
+     */
+    private List<String> receive(RecieverActivity receiver, Thread sender) throws Exception {
+        List<String> reported = new ArrayList<>();
+        FileReceiver fileReceiver = FileReceiver.getInstance(receiver, InetAddress.getLoopbackAddress().getHostAddress(), 3078);
+        fileReceiver.addTransCallback(reported::add);
+        fileReceiver.t.join(10_000);
+        if (sender != null) {
+            sender.join(10_000);
+        }
+        return reported;
+    }
+
+    @Test
+    public void anEmptyFileIsKeptAndASecondTransferHasAReceiverOfItsOwn() throws Exception {
+        new SharedPrefs(phones.context).setSaveToOriginalPath(false);
+        RecieverActivity receiver = phones.open(RecieverActivity.class, null).get();
+        byte[][] contents = {new byte[0], "a photo".getBytes()};
+        assertEquals(List.of(), receive(receiver, serve(new String[]{"/DCIM/empty.jpg", "/DCIM/one.jpg"}, contents)));
+        File media = new File(phones.root, "ClonerMedia");
+        assertArrayEquals(contents[0], Files.readAllBytes(new File(media, "empty.jpg").toPath()));
+        assertArrayEquals(contents[1], Files.readAllBytes(new File(media, "one.jpg").toPath()));
+
+        assertEquals(List.of(), receive(receiver, serve(new String[]{"/DCIM/two.jpg"}, new byte[][]{"another".getBytes()})));
+        assertArrayEquals("another".getBytes(), Files.readAllBytes(new File(media, "two.jpg").toPath()));
+    }
+
+    @Test
+    public void aTransferThatBreaksIsReportedAndLeavesNoPartOfAFile() throws Exception {
+        new SharedPrefs(phones.context).setSaveToOriginalPath(false);
+        RecieverActivity receiver = phones.open(RecieverActivity.class, null).get();
+        assertEquals(1, receive(receiver, null).size());
+
+        byte[][] cut = {"half of it".getBytes()};
+        assertEquals(1, receive(receiver, serve(new String[]{"/DCIM/cut.jpg"}, cut, new long[]{100})).size());
+        assertFalse(new File(phones.root, "ClonerMedia/cut.jpg").exists());
+
+        assertEquals(1, receive(receiver, serve(new String[]{"/DCIM/none.jpg"}, new byte[][]{null}, new long[]{100})).size());
+        assertFalse(new File(phones.root, "ClonerMedia/none.jpg").exists());
     }
 }

@@ -24,6 +24,7 @@ import com.qualenor.production.switchphone.models.FileToBeSent;
 import com.qualenor.production.switchphone.utils.HelperClass;
 import com.qualenor.production.switchphone.utils.SharedPrefs;
 import com.qualenor.production.switchphone.utils.updateutilites.MessageSender;
+import com.qualenor.production.switchphone.utils.updateutilites.TestFileReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,5 +125,30 @@ public class TransferTest {
         assertEquals("Dentist", event.get(CalendarContract.Events.TITLE));
         assertEquals(1767600000000L, event.get(CalendarContract.Events.DTSTART));
         assertFalse(event.containsKey(CalendarContract.Events._ID));
+    }
+
+    @Test
+    public void aTestFileCutShortOrWithNowhereToGoIsNotReceived() throws Exception {
+        new File(phones.root, "taken.tst").mkdirs();
+        for (String name : new String[]{"cut.tst", "taken.tst"}) {
+            try (ServerSocket server = new ServerSocket(6584)) {
+                // the old phone's test file: 100 bytes announced, 10 sent
+                Thread sender = new Thread(() -> {
+                    try (Socket socket = server.accept()) {
+                        DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
+                        dos.writeUTF(name);
+                        dos.writeUTF(name);
+                        dos.writeUTF(name);
+                        dos.writeLong(100);
+                        dos.write(new byte[10]);
+                    } catch (IOException e) {
+                        // the receiver may have closed first
+                    }
+                });
+                sender.start();
+                assertFalse(name, new TestFileReceiver(null, InetAddress.getLoopbackAddress()).isFileReceived);
+                sender.join();
+            }
+        }
     }
 }

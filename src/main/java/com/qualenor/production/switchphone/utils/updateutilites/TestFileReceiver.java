@@ -59,13 +59,14 @@ public class TestFileReceiver implements Runnable {
         FileOutputStream fos = null;
 
         String inputFileName=null;
+        long length = 0;
 
         // header: file name, two further strings and the file length
         try {
             inputFileName= dis.readUTF();
             dis.readUTF();
             dis.readUTF();
-            dis.readLong();
+            length = dis.readLong();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -82,17 +83,26 @@ public class TestFileReceiver implements Runnable {
             fos= new FileOutputStream(outputFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // nowhere to write it: the test file is not received
+            try {
+                receiverSocket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            return;
         }
 
 
 
         byte[] buffer = new byte[4096];
         int count = 0;
+        long received = 0;
 
         BufferedInputStream bis = new BufferedInputStream( dis);
         try {
             while ( (count=bis.read(buffer,0,buffer.length))!= (-1)){
                 fos.write(buffer,0,count);
+                received += count;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,7 +113,8 @@ public class TestFileReceiver implements Runnable {
 
 
             receiverSocket.close();
-            isFileReceived =true;
+            // a transfer cut short is not the test file
+            isFileReceived = received == length;
         } catch (IOException e) {
             e.printStackTrace();
 
