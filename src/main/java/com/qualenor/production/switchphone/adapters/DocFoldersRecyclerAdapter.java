@@ -106,12 +106,14 @@ public class DocFoldersRecyclerAdapter extends  RecyclerView.Adapter<DocFoldersR
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // performFiltering runs on a background thread. The list is swapped again in
+                // performFiltering runs on a background thread. The list is swapped in
                 // publishResults on the main thread.
                 String charString = charSequence.toString();
-                // An empty query restores the original list itself, not a copy.
+                // The result stays local here: the list that the main thread shows changes only
+                // in publishResults. An empty query restores the original list itself, not a copy.
+                List<Directory> filtered;
                 if (charString.isEmpty()) {
-                    docDirectoriesFiltered = docDirectories;
+                    filtered = docDirectories;
                 } else {
                     ArrayList<Directory> filteredList = new ArrayList<>();
                     for (Directory row : docDirectories) {
@@ -121,10 +123,10 @@ public class DocFoldersRecyclerAdapter extends  RecyclerView.Adapter<DocFoldersR
                             filteredList.add(row);
                         }
                     }
-                    docDirectoriesFiltered = filteredList;
+                    filtered = filteredList;
                 }
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = docDirectoriesFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
             @Override

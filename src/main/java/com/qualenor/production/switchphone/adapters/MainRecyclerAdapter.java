@@ -120,10 +120,11 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
                     } else if (categoryName.equals(Constants.audios)) {
                         //Audio
+                        // selected at the tap, so the thread cannot undo an untick that follows at once
+                        SelectionActivity.audioFiles.setSelected(true);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SelectionActivity.audioFiles.setSelected(true);
                                 final int length = SelectionActivity.audioFiles.getLength();
                                 final long size = SelectionActivity.audioFiles.getSize();
                                 // The size is formatted on the worker thread, and only the
@@ -145,10 +146,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
                     } else if (categoryName.equals(Constants.pictures)) {
                         //images
+                        SelectionActivity.imageFiles.setSelected(true);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SelectionActivity.imageFiles.setSelected(true);
                                 final int length = SelectionActivity.imageFiles.getLength();
                                 final long size = SelectionActivity.imageFiles.getSize();
 
@@ -168,11 +169,11 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
                     } else if (categoryName.equals(Constants.documents)) {
 
                         //documents
+                        SelectionActivity.docFiles.setSelected(true);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
 
-                                SelectionActivity.docFiles.setSelected(true);
                                 final int length = SelectionActivity.docFiles.getLength();
                                 final long size = SelectionActivity.docFiles.getSize();
 
@@ -192,11 +193,11 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
 
                         //applications
+                        SelectionActivity.appFiles.setSelected(true);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
 
-                                SelectionActivity.appFiles.setSelected(true);
                                 final int length = SelectionActivity.appFiles.getLength();
                                 final long size = SelectionActivity.appFiles.getSize();
 

@@ -249,4 +249,10 @@ public class Musics extends Fragment {
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
 }

@@ -2,8 +2,8 @@ package com.qualenor.production.switchphone.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -184,16 +186,22 @@ public class ImageAdapter extends RecyclerView.Adapter<MyViewHolder> {
         // this position.
         myViewHolder.checkBox.setOnCheckedChangeListener(null);
 
-        // A long press opens the file path in a viewer for image types. Returning false leaves the
-        // long click unconsumed.
+        // A long press opens the file in a viewer for image types, through this app's FileProvider.
+        // Returning true consumes the long click, so the tap toggle does not also fire.
         myViewHolder.imgThumb.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(imagesList.get(position).getPath()), "image/*");
-                startActivity(intent);
-                return false;
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+                        new File(imagesList.get(position).getPath())), "image/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(context, "No handler for this type of file.", Toast.LENGTH_SHORT).show();
+                }
+                return true;
             }
         });
 

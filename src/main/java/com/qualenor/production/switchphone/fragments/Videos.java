@@ -3,7 +3,6 @@ package com.qualenor.production.switchphone.fragments;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -185,7 +185,10 @@ public class Videos extends Fragment {
                 @Override
                 public boolean onLongClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(videosList.get(position).getPath()), "video/*");
+                    // a viewer app reads the file through this app's FileProvider
+                    intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+                            new File(videosList.get(position).getPath())), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {

@@ -58,7 +58,7 @@ public class DocumentFolders {
         return selected_items_size;
     }
 
-    public void setSelected_items_size(int selected_items_size) {
+    public void setSelected_items_size(long selected_items_size) {
         this.selected_items_size = selected_items_size;
     }
 }

@@ -425,7 +425,8 @@ public class SelectedFiles {
                 bufferedReader = new BufferedReader(new FileReader(filetobeselect));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-
+                // a file that cannot be read counts nothing
+                return selectednumberoffiles;
             }
             while (true) {
                 try {
@@ -433,9 +434,14 @@ public class SelectedFiles {
                         break;
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    break;
                 }
                 selectednumberoffiles = selectednumberoffiles + 1;
+            }
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return selectednumberoffiles;
@@ -457,7 +463,8 @@ public class SelectedFiles {
                 bufferedReader = new BufferedReader(new FileReader(filetobeselect));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-
+                // a file that cannot be read counts nothing
+                return selectednumberoffiles;
             }
             while (true) {
                 try {
@@ -465,10 +472,15 @@ public class SelectedFiles {
                         break;
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    break;
                 }
                 if (inputLine.contains(Constants.EOL))
                     selectednumberoffiles = selectednumberoffiles + 1;
+            }
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return selectednumberoffiles;

@@ -116,8 +116,8 @@ public class HelperClass {
 
         String extension = MimeTypeMap.getFileExtensionFromUrl(path);
         if (extension != null) {
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            return MimeTypeMap.getSingleton().hasMimeType("video/*");
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            return mimeType != null && mimeType.startsWith("video/");
 
         }
         return false;
@@ -151,6 +151,7 @@ public class HelperClass {
             fileToBeSent.setSize(videoSize);
             files.add(fileToBeSent);
         }
+        c.close();
 
         return files;
     }
@@ -437,8 +438,12 @@ public class HelperClass {
 
         // One MediaStore row under the prefix is enough, because the trailing % covers subfolders.
         if (c != null && c.moveToFirst()) {
+            c.close();
             return true; // there are files in this directory or in one of it's subdirectories
         } else {
+            if (c != null) {
+                c.close();
+            }
             // scan the subdirectories of the given directory
             File[] subdirs = new File(startingPath).listFiles();
             Arrays.sort(subdirs);
@@ -513,8 +518,7 @@ public class HelperClass {
             if (fileType.toLowerCase().equals(".jpeg") || fileType.toLowerCase().equals(".jpg") || fileType.toLowerCase().equals(".png")
                     || fileType.toLowerCase().equals(".ai") || fileType.toLowerCase().equals(".ai") || fileType.toLowerCase().equals(".gif")
                     || fileType.toLowerCase().equals(".ico") || fileType.toLowerCase().equals(".svg") || fileType.toLowerCase().equals(".svg")
-                    || fileType.toLowerCase().equals(".mkv") || fileType.toLowerCase().equals(".mpg") || fileType.toLowerCase().equals(".swf")
-                    || fileType.toLowerCase().equals(".mpeg") || fileType.toLowerCase().equals(".tif") || fileType.toLowerCase().equals(".tiff")
+                    || fileType.toLowerCase().equals(".tif") || fileType.toLowerCase().equals(".tiff")
                     || fileType.toLowerCase().equals(".psd"))
                 return true;
             else
@@ -593,6 +597,7 @@ public class HelperClass {
             if(size > 0)
                 videoFilesPaths.add(fileToBeSent);
         }
+        videocursor.close();
 
         return videoFilesPaths;
     }
@@ -619,6 +624,7 @@ public class HelperClass {
             if(size > 0)
                 audioFilesPaths.add(fileToBeSent);
         }
+        audioCursor.close();
 
         return audioFilesPaths;
     }
@@ -648,6 +654,7 @@ public class HelperClass {
             if(isPhoto(imagePath) && size > 0)
                 imageFilesPaths.add(fileToBeSent);
         }
+        imageCursor.close();
 
         return imageFilesPaths;
     }
@@ -1106,7 +1113,9 @@ public class HelperClass {
                     String Data14 = cursor.getString(cursor.getColumnIndex("data14"));
                     String Data15 = cursor.getString(cursor.getColumnIndex("data15"));
 
-                    int mimetypes = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
+                    // the phone type of a phone row; other rows match no case
+                    int mimetypes = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimetype)
+                            ? cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) : 0;
                     switch (mimetypes) {
                         case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             name = cursor.getString(cursor.getColumnIndex("data1"));
@@ -1208,6 +1217,8 @@ public class HelperClass {
                     cur.moveToNext();
                 }
             }
+            // closed here too when there is no event to write
+            bufferFileWriter.close();
 
             cur.close();
 

@@ -17,6 +17,7 @@ import com.qualenor.production.switchphone.Phones;
 import com.qualenor.production.switchphone.R;
 import com.qualenor.production.switchphone.models.SelectedFiles;
 import com.qualenor.production.switchphone.utils.Constants;
+import com.qualenor.production.switchphone.utils.FileTypes;
 import com.qualenor.production.switchphone.utils.HelperClass;
 
 import org.junit.After;
@@ -133,5 +134,16 @@ public class SelectionActivityTest {
         int listed = SelectionActivity.allList.size();
         send.performClick();
         assertEquals(listed, SelectionActivity.allList.size());
+    }
+
+    @Test
+    public void aContactsFileThatCannotBeReadCountsNoContactYetTheListGetsReady() {
+        File contacts = new File(HelperClass.csvpath, "my_test_contact.csv");
+        contacts.delete();
+        contacts.mkdirs();
+        SelectedFiles list = new SelectedFiles(phones.context, FileTypes.ContactsCsv);
+        waitFor("the contacts list", list::isReady);
+        assertEquals(0, list.getNumberOfEntries());
+        contacts.delete();
     }
 }

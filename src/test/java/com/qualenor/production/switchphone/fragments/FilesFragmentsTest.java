@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +58,20 @@ public class FilesFragmentsTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(view)).getText().toString();
     }
 
+    /**
+     * A long press on the file's thumbnail opens a viewer, which may read the file.
+     */
+    private void assertViewerReads(RecyclerView list, int thumb, String type, File file) {
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(thumb).performLongClick();
+        Intent viewer = shadowOf(selection).getNextStartedActivity();
+        assertEquals(type, viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = selection.getContentResolver().query(viewer.getData(), null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals(file.getName() + " " + file.length(), shared.getString(0) + " " + shared.getLong(1));
+        }
+    }
+
     private void back() {
         selection.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -67,6 +83,7 @@ public class FilesFragmentsTest {
         selection.createPicturesFrag();
         list(R.id.files_recycler).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(shown() instanceof Photos);
+        assertViewerReads(list(R.id.photos_recycler), R.id.photo_thumb, "image/*", phones.photo);
         selection.createMusicFrag();
         list(R.id.files_recycler).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(shown() instanceof Musics);
@@ -79,6 +96,7 @@ public class FilesFragmentsTest {
         assertEquals(phones.video.getParent(), shown().getArguments().getString("path"));
         RecyclerView videos = list(R.id.videos_recycler);
         assertEquals("trip", text(videos, 0, R.id.video_info));
+        assertViewerReads(videos, R.id.video_thumb, "video/*", phones.video);
         videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_checkbox).performClick();
         assertFalse(SelectionActivity.videoFiles.getFilesList().get(0).isSelected());
 
