@@ -1,5 +1,6 @@
 package com.qualenor.production.switchphone.bluetooth;
 
+import android.app.AlertDialog;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -40,7 +41,13 @@ public class HotspotBroadcast{
     ConnectionLifecycleCallback mConnectionLifecycleCallback=new ConnectionLifecycleCallback() {
         @Override
         public void onConnectionInitiated(@NonNull final String endpointId, @NonNull ConnectionInfo connectionInfo) {
-            Nearby.getConnectionsClient(context).acceptConnection(endpointId,mPayLoadCallback);
+            // The hotspot's password goes only to the phone that the user sees the same code on.
+            new AlertDialog.Builder(context)
+                    .setTitle("Accept connection to " + connectionInfo.getEndpointName())
+                    .setMessage("Confirm the code " + connectionInfo.getAuthenticationDigits() + " is also displayed on the other device")
+                    .setPositiveButton("Accept", (dialog, which) -> Nearby.getConnectionsClient(context).acceptConnection(endpointId,mPayLoadCallback))
+                    .setNegativeButton("Cancel", (dialog, which) -> Nearby.getConnectionsClient(context).rejectConnection(endpointId))
+                    .show();
 
         }
 

@@ -1,6 +1,7 @@
 package com.qualenor.production.switchphone.bluetooth;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -48,6 +49,8 @@ public class HotspotDiscovery {
     ConnectionLifecycleCallback mConnectionLifecycleCallback=new ConnectionLifecycleCallback() {
         @Override
         public void onConnectionInitiated(@NonNull String s, @NonNull ConnectionInfo connectionInfo) {
+            // the code that the other phone's user checks before sending the hotspot's password
+            Toast.makeText(context, "Code " + connectionInfo.getAuthenticationDigits(), Toast.LENGTH_LONG).show();
             Nearby.getConnectionsClient(context).acceptConnection(s,mPayLoadCallback);
         }
 

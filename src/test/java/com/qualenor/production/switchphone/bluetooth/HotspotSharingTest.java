@@ -2,8 +2,10 @@ package com.qualenor.production.switchphone.bluetooth;
 
 import static com.qualenor.production.switchphone.Phones.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -65,6 +69,11 @@ public class HotspotSharingTest {
                 heard.add("disconnected");
             }
         };
+        // the old phone's user accepts once the new phone shows the same code
+        AlertDialog confirm = (AlertDialog) waitFor("the connection request", ShadowDialog::getLatestDialog);
+        String code = ShadowToast.getTextOfLatestToast().replace("Code ", "");
+        assertTrue(shadowOf(confirm).getMessage().toString().contains(" " + code + " "));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the payload and the end", () -> heard.size() == 2);
         assertEquals(List.of("AndroidShare_4242,k3y-pass", "disconnected"), heard);
 

@@ -12,16 +12,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Stand-in for Nearby Connections' client (a device service, not served by the registry). The
  * clients of one process find each other by service id: a discoverer is told of every advertiser,
  * a connection request reaches the advertiser, both sides accept, and a payload sent on the
- * connection reaches the other side's PayloadCallback. Callbacks run on the main looper.
+ * connection reaches the other side's PayloadCallback; a side may turn the request down instead.
+ * Both sides of a request get the same random four-digit code. Callbacks run on the main looper.
  */
 public class ConnectionsClient {
     private static final List<ConnectionsClient> clients = new ArrayList<>();
     private static int lastId;
+    private static final Random random = new Random();
 
     private final String endpointId;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -68,8 +71,9 @@ public class ConnectionsClient {
         }
         lifecycles.put(endpointId, callback);
         advertiser.lifecycles.put(this.endpointId, advertiser.advertisingCallback);
-        main.post(() -> callback.onConnectionInitiated(endpointId, new ConnectionInfo()));
-        main.post(() -> advertiser.advertisingCallback.onConnectionInitiated(this.endpointId, new ConnectionInfo()));
+        String digits = String.format("%04d", random.nextInt(10000));
+        main.post(() -> callback.onConnectionInitiated(endpointId, new ConnectionInfo(advertiser.advertisedName, digits)));
+        main.post(() -> advertiser.advertisingCallback.onConnectionInitiated(this.endpointId, new ConnectionInfo(name, digits)));
         return Tasks.forResult(null);
     }
 
@@ -85,6 +89,19 @@ public class ConnectionsClient {
             ConnectionLifecycleCallback theirs = other.lifecycles.get(this.endpointId);
             main.post(() -> mine.onConnectionResult(endpointId, new ConnectionResolution(ok)));
             main.post(() -> theirs.onConnectionResult(this.endpointId, new ConnectionResolution(ok)));
+        }
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * Forgets the request on both sides, so no connection stands.
+     */
+    public Task<Void> rejectConnection(String endpointId) {
+        ConnectionsClient other = find(endpointId);
+        lifecycles.remove(endpointId);
+        if (other != null) {
+            other.lifecycles.remove(this.endpointId);
+            other.accepted.remove(this.endpointId);
         }
         return Tasks.forResult(null);
     }

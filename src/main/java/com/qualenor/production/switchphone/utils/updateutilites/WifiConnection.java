@@ -260,8 +260,10 @@ public class WifiConnection {
 
     public void disconnectFromCurrentNetwork() {
 
-        if (networkCallback != null)
+        if (networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
         wm.disconnect();
 
         try {
