@@ -1,4 +1,4 @@
-package com.elreria.pulse;
+package com.jackpcoket.pulse;
 
 public final class R {
     private R() {
