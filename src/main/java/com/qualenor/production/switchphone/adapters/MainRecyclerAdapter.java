@@ -638,11 +638,11 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemName = (TextView) itemView.findViewById(R.id.item_name);
-            icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            checkBox = (CheckBox) itemView.findViewById(R.id.selection_checkbox);
-            fol_size = (TextView) itemView.findViewById(R.id.f_size);
-            items_selc = (TextView) itemView.findViewById(R.id.total_items);
+            itemName = itemView.findViewById(R.id.item_name);
+            icon = itemView.findViewById(R.id.item_icon);
+            checkBox = itemView.findViewById(R.id.selection_checkbox);
+            fol_size = itemView.findViewById(R.id.f_size);
+            items_selc = itemView.findViewById(R.id.total_items);
 
 
         }

@@ -99,7 +99,7 @@ public class MainFragment extends Fragment implements MessageRecieverConnectionL
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        main_Rlayout = (RelativeLayout) view.findViewById(R.id.main_Rlayout);
+        main_Rlayout = view.findViewById(R.id.main_Rlayout);
         // The sender is a shared singleton, and this fragment registers itself to hear when a
         // receiver connects or disconnects.
         messageSender = MessageSender.getInstance();
@@ -134,13 +134,13 @@ public class MainFragment extends Fragment implements MessageRecieverConnectionL
 
 
     void initViews() {
-        fragPlaceHolder = (FrameLayout) view.findViewById(R.id.my_placeholder);
-        mainRecycler = (RecyclerView) view.findViewById(R.id.main_recycler);
-        connected_dev = (TextView) view.findViewById(R.id.connected_dev);
+        fragPlaceHolder = view.findViewById(R.id.my_placeholder);
+        mainRecycler = view.findViewById(R.id.main_recycler);
+        connected_dev = view.findViewById(R.id.connected_dev);
 
-        selectAll = (CheckBox) view.findViewById(R.id.selection_checkbox_all);
+        selectAll = view.findViewById(R.id.selection_checkbox_all);
         loading_items_pb = view.findViewById(R.id.loading_items_pb);
-        btn_send = (Button) view.findViewById(R.id.proceed_button1);
+        btn_send = view.findViewById(R.id.proceed_button1);
 
         mainRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         mainCatList = HelperClass.generateMainCategoryList(getContext());

@@ -44,8 +44,8 @@ public class Musics extends Fragment {
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.track_title);
-            size = (TextView) view.findViewById(R.id.track_size);
+            title = view.findViewById(R.id.track_title);
+            size = view.findViewById(R.id.track_size);
             musicCheckbox = view.findViewById(R.id.music_checkbox);
         }
     }
@@ -123,9 +123,9 @@ public class Musics extends Fragment {
                 .getDirWhere(path);
 
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
-        progress = (RelativeLayout) rootView.findViewById(R.id.music_loadingPanel);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.music_recyclerview);
-        frameLayout = (FrameLayout) rootView.findViewById(R.id.container);
+        progress = rootView.findViewById(R.id.music_loadingPanel);
+        recyclerView = rootView.findViewById(R.id.music_recyclerview);
+        frameLayout = rootView.findViewById(R.id.container);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The list is taken here on the main thread. The task does no background work, and its

@@ -58,9 +58,9 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bun
 
     View view = inflater.inflate(R.layout.fragment_photos, container, false);
 
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.photos_recycler);
-    photoLinearLayout = (LinearLayout) view.findViewById(R.id.photo_linear_layout);
-    progress = (RelativeLayout) view.findViewById(R.id.photo_loadingPanel);
+    mRecyclerView = view.findViewById(R.id.photos_recycler);
+    photoLinearLayout = view.findViewById(R.id.photo_linear_layout);
+    progress = view.findViewById(R.id.photo_loadingPanel);
 
     // The list is read here on the main thread and again in doInBackground. If that second read
     // throws, the list read here is kept.
@@ -252,10 +252,10 @@ class MyViewHolder extends RecyclerView.ViewHolder {
 
     public MyViewHolder(View view) {
         super(view);
-        imgThumb = (ImageView) view.findViewById(R.id.photo_thumb);
-        checkBox = (CheckBox) view.findViewById(R.id.photo_checkbox);
-        info = (TextView) view.findViewById(R.id.photo_info);
-        photo_size = (TextView) view.findViewById(R.id.photo_size_tv);
+        imgThumb = view.findViewById(R.id.photo_thumb);
+        checkBox = view.findViewById(R.id.photo_checkbox);
+        info = view.findViewById(R.id.photo_info);
+        photo_size = view.findViewById(R.id.photo_size_tv);
     }
 }
 }

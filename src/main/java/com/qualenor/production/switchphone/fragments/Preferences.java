@@ -44,15 +44,15 @@ public class Preferences extends Fragment implements AdapterView.OnItemSelectedL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.setting, container, false);
-        saveButton = (Button) v.findViewById(R.id.save_button);
-        mediaPath_et = (TextView) v.findViewById(R.id.media_path_et);
-        applicationsPath_et = (TextView) v.findViewById(R.id.apps_path_et);
-        documentsPath_et = (TextView) v.findViewById(R.id.docs_path_et);
+        saveButton = v.findViewById(R.id.save_button);
+        mediaPath_et = v.findViewById(R.id.media_path_et);
+        applicationsPath_et = v.findViewById(R.id.apps_path_et);
+        documentsPath_et = v.findViewById(R.id.docs_path_et);
         prefs = new SharedPrefs(getActivity().getApplicationContext());
-        spin = (Spinner) v.findViewById(R.id.spinner);
-        switchButton = (Switch) v.findViewById(R.id.switch_path);
-        ll_foldersPaths = (LinearLayout) v.findViewById(R.id.folder_paths);
-        infoText = (TextView) v.findViewById(R.id.info_text);
+        spin = v.findViewById(R.id.spinner);
+        switchButton = v.findViewById(R.id.switch_path);
+        ll_foldersPaths = v.findViewById(R.id.folder_paths);
+        infoText = v.findViewById(R.id.info_text);
         // The checked state is restored before the change listener is attached further down, so
         // restoring it does not write the value back to prefs.
         switchButton.setChecked(prefs.getSaveToOriginalPath());

@@ -51,8 +51,8 @@ public class Videos extends Fragment {
         path = getArguments().getString("path");
         dir = SelectionActivity.videoFiles.getDirWhere(path);
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
-        progress = (RelativeLayout) view.findViewById(R.id.video_loadingPanel);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.videos_recycler);
+        progress = view.findViewById(R.id.video_loadingPanel);
+        mRecyclerView = view.findViewById(R.id.videos_recycler);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mVideoList = dir.getDirectoryFiles();
@@ -127,10 +127,10 @@ public class Videos extends Fragment {
 
         public MyViewHolder(View holder) {
             super(holder);
-            vidThumb = (ImageView) holder.findViewById(R.id.video_thumb);
-            vidCheckBox = (CheckBox) holder.findViewById(R.id.video_checkbox);
-            vidInfo = (TextView) holder.findViewById(R.id.video_info);
-            size_tv = (TextView) holder.findViewById(R.id.size_text);
+            vidThumb = holder.findViewById(R.id.video_thumb);
+            vidCheckBox = holder.findViewById(R.id.video_checkbox);
+            vidInfo = holder.findViewById(R.id.video_info);
+            size_tv = holder.findViewById(R.id.size_text);
         }
 
     }

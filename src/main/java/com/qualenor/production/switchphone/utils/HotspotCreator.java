@@ -213,7 +213,7 @@ public class HotspotCreator {
             return mReservation.getWifiConfiguration();
         }
         Object wifiConfig = invokeSilently(getWifiApConfiguration, wm);
-        return (WifiConfiguration) (wifiConfig == null ? null : wifiConfig);
+        return (WifiConfiguration) wifiConfig;
     }
 
     /**
@@ -692,7 +692,7 @@ public class HotspotCreator {
 
                 if (splitted != null) {
 
-                    String MACAddress = splitted[3].toString();
+                    String MACAddress = splitted[3];
                     System.out.println("Mac : Outside If " + MACAddress);
 
                     if (MACAddress.matches("..:..:..:..:..:..")) {

@@ -393,7 +393,7 @@ public class MessageSender {
                     // The receiver decodes commands by Commands ordinal, so reordering that enum
                     // changes what is sent. This frame carries 0 for both the long and the int.
                     dos.writeInt(Commands.StartReciever.ordinal());
-                    dos.writeLong((long) 0);
+                    dos.writeLong(0);
                     dos.writeInt(0);
                 } catch (IOException ex) {
                     Log.e("SYNC_SOCK", ex.toString());
@@ -545,7 +545,7 @@ public class MessageSender {
                 lock.lock();
                 try {
                     dos.writeInt(Commands.StartReciever.ordinal());
-                    dos.writeLong((long) 0);
+                    dos.writeLong(0);
                     dos.writeInt(0);
                 } catch (IOException ex) {
                     Log.e("SYNC_SOCK", ex.toString());
@@ -567,7 +567,7 @@ public class MessageSender {
                         lock.lock();
                         try {
                             dos.writeInt(Commands.SendingComplete.ordinal());
-                            dos.writeLong((long) 0);
+                            dos.writeLong(0);
                             dos.writeInt(0);
                             close();
 
@@ -610,7 +610,7 @@ public class MessageSender {
                 sf1 = new File(Environment.getExternalStorageDirectory() + File.separator + "test.tst");
                 try {
                     dos.writeInt(Commands.CalculateTransfferTime.ordinal());
-                    dos.writeLong((long) 0);
+                    dos.writeLong(0);
                     dos.writeInt(0);
                 } catch (IOException ex) {
                     Log.e("SYNC_SOCK", ex.toString());
