@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -68,21 +67,13 @@ public class HelperClass {
     public static List<MainCategory> generateMainCategoryList(Context c) {
         List<MainCategory> mainCategories = new ArrayList<>();
 
-        MainCategory mainCategory1 = new MainCategory(Constants.contacts, c.getResources().getDrawable(R.drawable.contact));
-        MainCategory mainCategory2 = new MainCategory(Constants.calendarData, c.getResources().getDrawable(R.drawable.calendar));
-        MainCategory mainCategory3 = new MainCategory(Constants.videos, c.getResources().getDrawable(R.drawable.video));
-        MainCategory mainCategory4 = new MainCategory(Constants.audios, c.getResources().getDrawable(R.drawable.music));
-        MainCategory mainCategory5 = new MainCategory(Constants.pictures, c.getResources().getDrawable(R.drawable.photo));
-        MainCategory mainCategory6 = new MainCategory(Constants.documents, c.getResources().getDrawable(R.drawable.doc));
-        MainCategory mainCategory7 = new MainCategory(Constants.applications, c.getResources().getDrawable(R.drawable.app));
-
-        mainCategories.add(mainCategory1);
-        mainCategories.add(mainCategory2);
-        mainCategories.add(mainCategory3);
-        mainCategories.add(mainCategory4);
-        mainCategories.add(mainCategory5);
-        mainCategories.add(mainCategory6);
-        mainCategories.add(mainCategory7);
+        mainCategories.add(new MainCategory(Constants.contacts, c.getResources().getDrawable(R.drawable.contact)));
+        mainCategories.add(new MainCategory(Constants.calendarData, c.getResources().getDrawable(R.drawable.calendar)));
+        mainCategories.add(new MainCategory(Constants.videos, c.getResources().getDrawable(R.drawable.video)));
+        mainCategories.add(new MainCategory(Constants.audios, c.getResources().getDrawable(R.drawable.music)));
+        mainCategories.add(new MainCategory(Constants.pictures, c.getResources().getDrawable(R.drawable.photo)));
+        mainCategories.add(new MainCategory(Constants.documents, c.getResources().getDrawable(R.drawable.doc)));
+        mainCategories.add(new MainCategory(Constants.applications, c.getResources().getDrawable(R.drawable.app)));
 
         return mainCategories;
     }
@@ -95,19 +86,12 @@ public class HelperClass {
 
         List<DocumentFolders> docuFolders = new ArrayList<>();
 
-        DocumentFolders docuFolder1 = new DocumentFolders("Excel Files", c.getResources().getDrawable(R.drawable.xls), 0, 0, 0);
-        DocumentFolders docuFolder2 = new DocumentFolders("Word Files", c.getResources().getDrawable(R.drawable.word), 0, 0, 0);
-        DocumentFolders docuFolder3 = new DocumentFolders("Text Files", c.getResources().getDrawable(R.drawable.txt), 0, 0, 0);
-        DocumentFolders docuFolder4 = new DocumentFolders("Presentation Files", c.getResources().getDrawable(R.drawable.ppt), 0, 0, 0);
-        DocumentFolders docuFolder5 = new DocumentFolders("Pdf Files", c.getResources().getDrawable(R.drawable.pdf), 0, 0, 0);
-        DocumentFolders docuFolder6 = new DocumentFolders("Compressed Files", c.getResources().getDrawable(R.drawable.zip), 0, 0, 0);
-
-        docuFolders.add(docuFolder1);
-        docuFolders.add(docuFolder2);
-        docuFolders.add(docuFolder3);
-        docuFolders.add(docuFolder4);
-        docuFolders.add(docuFolder5);
-        docuFolders.add(docuFolder6);
+        docuFolders.add(new DocumentFolders("Excel Files", c.getResources().getDrawable(R.drawable.xls), 0, 0, 0));
+        docuFolders.add(new DocumentFolders("Word Files", c.getResources().getDrawable(R.drawable.word), 0, 0, 0));
+        docuFolders.add(new DocumentFolders("Text Files", c.getResources().getDrawable(R.drawable.txt), 0, 0, 0));
+        docuFolders.add(new DocumentFolders("Presentation Files", c.getResources().getDrawable(R.drawable.ppt), 0, 0, 0));
+        docuFolders.add(new DocumentFolders("Pdf Files", c.getResources().getDrawable(R.drawable.pdf), 0, 0, 0));
+        docuFolders.add(new DocumentFolders("Compressed Files", c.getResources().getDrawable(R.drawable.zip), 0, 0, 0));
 
         return docuFolders;
     }
@@ -667,30 +651,26 @@ public class HelperClass {
     public static List<Boolean> getAllValuesTrueList(Integer val) {
         Boolean[] valBool = new Boolean[val];
         Arrays.fill(valBool, true);
-        List<Boolean> traueList = Arrays.asList(valBool);
-        return traueList;
+        return Arrays.asList(valBool);
     }
 
     public static List<Boolean> getAllValuesFalseList(Integer val) {
         Boolean[] valBool = new Boolean[val];
         Arrays.fill(valBool, false);
-        List<Boolean> traueList = Arrays.asList(valBool);
-        return traueList;
+        return Arrays.asList(valBool);
     }
 
     public static Bitmap TextToImageEncode(Context c, String Value) throws WriterException {
         BitMatrix bitMatrix;
         try {
-            // BarcodeFormat.DATA_MATRIX.QR_CODE reaches the static constant QR_CODE through an
-            // enum value, so the symbol is a QR code, not Data Matrix. The 500 by 500 size is a
-            // request, and the encoder sets the final matrix size.
+            // The 500 by 500 size is a request, and the encoder sets the final matrix size.
             bitMatrix = new MultiFormatWriter().encode(
                     Value,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     500, 500, null
             );
 
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
 
             // Input the encoder rejects yields null. A WriterException still propagates to the
             // caller.
@@ -736,10 +716,6 @@ public class HelperClass {
             }
 
             String path = new File(a.publicSourceDir).getAbsolutePath();
-
-            FileToBeSent appFile = new FileToBeSent();
-            appFile.setType("application");
-            appFile.setPath(path);
 
             Application app = new Application();
             app.setAppname(a.loadLabel(context.getPackageManager()).toString());
@@ -875,15 +851,10 @@ public class HelperClass {
      */
     public static long getFolderSize(File dir, FileFilter filter) {
         long result = 0;
-        File listofFiles[] = dir.listFiles(filter);
-        File[] fileList = listofFiles;
-
-        int ia = 0;
-        for (int ib = listofFiles.length; ia < ib; ia++) {
-            File ffile = fileList[ia];
-            if (ffile.isFile()) {
-                System.out.println(ffile.getName() + " " + ffile.length());
-                result += ffile.length();
+        for (File file : dir.listFiles(filter)) {
+            if (file.isFile()) {
+                System.out.println(file.getName() + " " + file.length());
+                result += file.length();
             }
         }
 
@@ -981,7 +952,6 @@ public class HelperClass {
             // FileWriter truncates, so the CSV is recreated on each call.
             csvWriter = new CSVWriter(new FileWriter(csvpath + File.separator + "my_test_contact.csv"));
 
-            int SDK_INT = Build.VERSION.SDK_INT;
             csvWriter.writeColumnNames();
 
 
@@ -998,8 +968,6 @@ public class HelperClass {
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        String[] data = cursor.getColumnNames();
-
                         contact_id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
                         String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -1095,23 +1063,6 @@ public class HelperClass {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String mimetype = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
-
-
-                    String Data1 = cursor.getString(cursor.getColumnIndex("data1"));
-                    String Data2 = cursor.getString(cursor.getColumnIndex("data2"));
-                    String Data3 = cursor.getString(cursor.getColumnIndex("data3"));
-                    String Data4 = cursor.getString(cursor.getColumnIndex("data4"));
-                    String Data5 = cursor.getString(cursor.getColumnIndex("data5"));
-                    String Data6 = cursor.getString(cursor.getColumnIndex("data6"));
-                    String Data7 = cursor.getString(cursor.getColumnIndex("data7"));
-                    String Data8 = cursor.getString(cursor.getColumnIndex("data8"));
-                    String Data9 = cursor.getString(cursor.getColumnIndex("data9"));
-                    String Data10 = cursor.getString(cursor.getColumnIndex("data10"));
-                    String Data11 = cursor.getString(cursor.getColumnIndex("data11"));
-                    String Data12 = cursor.getString(cursor.getColumnIndex("data12"));
-                    String Data13 = cursor.getString(cursor.getColumnIndex("data13"));
-                    String Data14 = cursor.getString(cursor.getColumnIndex("data14"));
-                    String Data15 = cursor.getString(cursor.getColumnIndex("data15"));
 
                     // the phone type of a phone row; other rows match no case
                     int mimetypes = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimetype)
