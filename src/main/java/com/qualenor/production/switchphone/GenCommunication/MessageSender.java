@@ -125,8 +125,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalContactsSize(size, selecteditems);
@@ -140,8 +139,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalMessagesSize(size, selecteditems);
@@ -155,8 +153,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalCallLogsSize(size, selecteditems);
@@ -170,8 +167,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalCalenderSize(size, selecteditems);
@@ -185,8 +181,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalDocSize(size, selecteditems);
@@ -200,8 +195,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalPhotosSize(size, itemsSelected);
@@ -215,8 +209,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalAudioSize(size, itemsSelected);
@@ -230,8 +223,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalVideoSize(size, selecteditems);
@@ -245,8 +237,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalAppsSize(size, length);
@@ -260,8 +251,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                String name;
-                while((name = getRecieverName())==null){
+                while (getRecieverName() == null) {
                 }
                 for(SyncSocket socket: connectedSockets) {
                     socket.sendTotalSize(size);

@@ -321,11 +321,9 @@ public class SelectionActivity extends BaseActivity {
 
         dialogBuilder.setView(dialogView);
 
-        Button no;
-        no = dialogView.findViewById(R.id.no);
+        Button no = dialogView.findViewById(R.id.no);
 
-        Button yes;
-        yes= dialogView.findViewById(R.id.yes);
+        Button yes = dialogView.findViewById(R.id.yes);
 
         // Kept in a field so onDestroy can dismiss it.
         dialog = dialogBuilder.create();

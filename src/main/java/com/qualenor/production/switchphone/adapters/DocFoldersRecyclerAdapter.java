@@ -57,7 +57,6 @@ public class DocFoldersRecyclerAdapter extends  RecyclerView.Adapter<DocFoldersR
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder myViewHolder, int position) {
-        final int position_ = position;
         myViewHolder.itemName.setText(docDirectoriesFiltered.get(position).getDirectoryName());
         myViewHolder.icon.setImageDrawable(docDirectoriesFiltered.get(position).getDirectory_icon());
         myViewHolder.fol_size.setText(HelperClass.getFileSizeIntoProperString(docDirectoriesFiltered.get(position).getDirSize()));
@@ -88,7 +87,7 @@ public class DocFoldersRecyclerAdapter extends  RecyclerView.Adapter<DocFoldersR
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The Docs fragment reads the directory name under the "name" key.
-                bundle.putString("name", docDirectoriesFiltered.get(position_).getDirectoryName());
+                bundle.putString("name", docDirectoriesFiltered.get(position).getDirectoryName());
                 Fragment docFrag = new Docs();
                 docFrag.setArguments(bundle);
                 selectionActivity.createFrag(docFrag);

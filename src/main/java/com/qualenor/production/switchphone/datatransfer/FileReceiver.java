@@ -145,12 +145,9 @@ public class FileReceiver implements Runnable {
 
         for (int i = 0; i < size; i++) {
             try {
-                String mame = dis.readUTF();
-                names[i] = mame;
-                String path = dis.readUTF();
-                paths[i] = path;
-                String type = dis.readUTF();
-                types[i] = type;
+                names[i] = dis.readUTF();
+                paths[i] = dis.readUTF();
+                types[i] = dis.readUTF();
 
             } catch (IOException e) {
                 Log.e(TAG, e.toString());

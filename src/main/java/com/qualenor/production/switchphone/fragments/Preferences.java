@@ -138,14 +138,12 @@ public class Preferences extends Fragment implements AdapterView.OnItemSelectedL
         });
         CustomAdapter adapter = new CustomAdapter(getActivity(), localization);
         spin.setAdapter(adapter);
-        spin.setAdapter(adapter);
         // No listener is attached while the stored language is restored, so that selection does
         // not trigger a locale change. The switching listener is attached in onResume.
         spin.setOnItemSelectedListener(null);
         // The index comes from SUPPORTED_LOCALES but is used as a spinner position, so that array
         // must list languages in the same order as localization.
-        int posi = getIndex(prefs.getLanguage());
-        spin.setSelection(posi, false);
+        spin.setSelection(getIndex(prefs.getLanguage()), false);
 
 
         return v;

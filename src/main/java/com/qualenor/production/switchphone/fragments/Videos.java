@@ -147,8 +147,7 @@ public class Videos extends Fragment {
 
         @Override
         public MyViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_video_grid, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_video_grid, parent, false);
             return new MyViewHolder(view);
         }
 

@@ -32,7 +32,7 @@ public class SelectedFiles {
     static List<ListReadyListener> readyListeners = new ArrayList<>();
     String TAG = "SelectedFiles";
     String listName;
-    Enum<FileTypes> type;
+    FileTypes type;
     int fullLength_csv;
     int fullLength;
     String TAG1 = getClass().getName();
@@ -52,8 +52,8 @@ public class SelectedFiles {
      * Returns at once; the lists are filled later on a worker thread. Read them only after isReady
      * or onListReady.
      */
-    public SelectedFiles(Context context, final Enum<FileTypes> ReceiverfileType) {
-        type = ReceiverfileType;
+    public SelectedFiles(Context context, final FileTypes fileType) {
+        type = fileType;
         cxt = context;
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -468,7 +468,7 @@ public class SelectedFiles {
             }
             while (true) {
                 try {
-                    if (!((inputLine = bufferedReader.readLine()) != null))
+                    if ((inputLine = bufferedReader.readLine()) == null)
                         break;
                 } catch (IOException e) {
                     e.printStackTrace();

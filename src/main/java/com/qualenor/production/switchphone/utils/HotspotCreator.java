@@ -373,7 +373,6 @@ public class HotspotCreator {
             startWaitingForConnection();
         }
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         return turningOnSuccess;
     }
 

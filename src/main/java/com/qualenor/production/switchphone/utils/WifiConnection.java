@@ -125,11 +125,9 @@ public class WifiConnection {
             return -1;
         }
         for (WifiConfiguration wifiConfiguration : configList) {
-            {
-                // Saved SSIDs are stored quoted, so MyNet matches "\"MyNet\"".
-                if (wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
-                    return wifiConfiguration.networkId;
-                }
+            // Saved SSIDs are stored quoted, so MyNet matches "\"MyNet\"".
+            if (wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
+                return wifiConfiguration.networkId;
             }
         }
         return -1;

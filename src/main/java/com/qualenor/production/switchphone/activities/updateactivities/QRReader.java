@@ -450,7 +450,6 @@ public class QRReader extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         setContentView(R.layout.activity);
-        int orientation = newConfig.orientation;
         super.onConfigurationChanged(newConfig);
     }
 }

@@ -606,8 +606,7 @@ public class MessageSender {
         public void calTransTime() {
             if (socket != null && dos != null) {
                 lock.lock();
-                File sf1;
-                sf1 = new File(Environment.getExternalStorageDirectory() + File.separator + "test.tst");
+                File sampleFile = new File(Environment.getExternalStorageDirectory() + File.separator + "test.tst");
                 try {
                     dos.writeInt(Commands.CalculateTransfferTime.ordinal());
                     dos.writeLong(0);
@@ -618,14 +617,14 @@ public class MessageSender {
                 }
 
                 // a 1 MiB test file, made the first time
-                try (RandomAccessFile testFile = new RandomAccessFile(sf1, "rw")) {
+                try (RandomAccessFile testFile = new RandomAccessFile(sampleFile, "rw")) {
                     if (testFile.length() == 0) {
                         testFile.setLength(1024 * 1024);
                     }
                 } catch (IOException e) {
                     Log.e("SYNC_SOCK", e.toString());
                 }
-                new TestFileSender(null, sf1);
+                new TestFileSender(null, sampleFile);
                 try {
 
 
@@ -640,7 +639,7 @@ public class MessageSender {
                     // Rate in MiB per second. Example: a 10,485,760-byte file and a timeTaken of
                     // 2000 ms give 10 / 2 = 5.0. If timeTaken is 0, float division gives Infinity,
                     // or NaN when the file length is 0 (length() is 0 for a missing file).
-                    float transf_rate = (sf1.length() / (1024f * 1024f)) / ((timeTaken) / 1000f);
+                    float transf_rate = (sampleFile.length() / (1024f * 1024f)) / ((timeTaken) / 1000f);
                     // The same rate goes to the peer and to local TransferRate listeners.
                     dos.writeFloat(transf_rate);
                     invokeOnTransferRateAvailable(transf_rate);

@@ -51,9 +51,9 @@ public class NsdBroadcast {
     NsdManager.RegistrationListener mRegistrationListener = new NsdManager.RegistrationListener() {
 
         @Override
-        public void onServiceRegistered(NsdServiceInfo temp) {
+        public void onServiceRegistered(NsdServiceInfo serviceInfo) {
             isRegistered = true;
-            String sn = temp.getServiceName();
+            String sn = serviceInfo.getServiceName();
             // The system may rename the service to resolve a name conflict, so the stored name is
             // the one actually registered.
             SERVICE_NAME = sn;
@@ -67,7 +67,7 @@ public class NsdBroadcast {
         }
 
         @Override
-        public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
+        public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
             // Retries after 2 seconds on the main looper, under the name originally passed in.
             final Handler h = new Handler(Looper.getMainLooper());
             h.postDelayed(new Runnable() {
@@ -76,12 +76,12 @@ public class NsdBroadcast {
                     registerService(port, ranStr);
                 }
             }, 2000);
-            System.out.println("Listening Registered failed : " + arg1);
+            System.out.println("Listening Registered failed : " + errorCode);
         }
 
         @Override
-        public void onServiceUnregistered(NsdServiceInfo arg0) {
-            System.out.println("Listening Service Unregistered : " + arg0.getServiceName());
+        public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
+            System.out.println("Listening Service Unregistered : " + serviceInfo.getServiceName());
         }
 
         @Override

@@ -37,8 +37,8 @@ public class WifiConnection {
     // the request for the network joined last, released when another is asked for or on leaving
     ConnectivityManager.NetworkCallback networkCallback;
 
-    public WifiConnection(Context context1) {
-        context =context1;
+    public WifiConnection(Context context) {
+        this.context = context;
         wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -96,13 +96,13 @@ public class WifiConnection {
                             WifiNetworkSpecifier.Builder wifiNetworkSpecifierbuilder = new WifiNetworkSpecifier.Builder();
                             wifiNetworkSpecifierbuilder.setSsid(SSID);
                             wifiNetworkSpecifierbuilder.setWpa2Passphrase(pass);
-                            WifiNetworkSpecifier spefic = wifiNetworkSpecifierbuilder.build();
+                            WifiNetworkSpecifier specifier = wifiNetworkSpecifierbuilder.build();
 
 
                             NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
                             requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-                            requestBuilder.setNetworkSpecifier(spefic);
+                            requestBuilder.setNetworkSpecifier(specifier);
                             NetworkRequest networkRequest = requestBuilder.build();
 
                             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -237,7 +237,7 @@ public class WifiConnection {
     }
 
     public int createWPAProfile(String SSID, String password) {
-        int netId[] = new int[1];
+        int netId;
         wifiConfig = new WifiConfiguration();
         wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
@@ -251,9 +251,9 @@ public class WifiConnection {
         wifiConfig.SSID = "\"" + SSID + "\"";
         wifiConfig.preSharedKey = "\"" + password + "\"";
          wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        netId[0] = wm.addNetwork(wifiConfig);
+        netId = wm.addNetwork(wifiConfig);
         Log.d("R_Activity", "saved SSID to WiFiManger");
-        return netId[0];
+        return netId;
 
 
     }
