@@ -394,10 +394,10 @@ public class FileReceiver implements Runnable {
     }
 
     public void receiveFile(long length, File f,int typeIndex) {
-        // file contents arrive over a separate connection on port 3030
+        // file contents arrive over a separate connection on FileSender.FILE_PORT
         Socket sock = new Socket();
        try {
-            sock.connect(new InetSocketAddress(IP, 3030), 5000);
+            sock.connect(new InetSocketAddress(IP, FileSender.FILE_PORT), 5000);
         } catch (IOException e) {
             try {
                 sock.close();
@@ -408,7 +408,7 @@ public class FileReceiver implements Runnable {
             e.printStackTrace();
             try {
                 sock = new Socket();
-                 sock.connect(new InetSocketAddress(IP, 3030), 7000);
+                 sock.connect(new InetSocketAddress(IP, FileSender.FILE_PORT), 7000);
 
             } catch (IOException e3) {
                 Log.e("FileRecieverMethod", "Error in sock.connect second try: " + e3.getMessage());

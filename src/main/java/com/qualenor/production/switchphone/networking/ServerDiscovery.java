@@ -124,8 +124,7 @@ public class ServerDiscovery {
 
     public void discoverServer()
     {
-        // Same type string as Constants.SERVICE_TYPE, which ServerRegistration registers under.
-        mNsdManager.discoverServices("_http._tcp.",
+        mNsdManager.discoverServices(Constants.SERVICE_TYPE,
                 NsdManager.PROTOCOL_DNS_SD, mDiscoveryListener);
     }
 

@@ -2,6 +2,8 @@ package com.qualenor.production.switchphone.utils;
 
 import android.os.Build;
 
+import com.qualenor.production.switchphone.BuildConfig;
+
 import java.net.InetAddress;
 
 public class CommonVars {
@@ -17,7 +19,7 @@ public class CommonVars {
      * ran is 1 to 20, from (int)(random in [0,20) + 1), and is fixed per class load.
      */
     public static String deviceName= Build.MODEL+ran;
-    public static int versionCode= 8;
-    public static String versionName="1.5";
+    public static int versionCode= BuildConfig.VERSION_CODE;
+    public static String versionName=BuildConfig.VERSION_NAME;
 
 }
