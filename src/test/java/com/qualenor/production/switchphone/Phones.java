@@ -131,7 +131,7 @@ public class Phones {
      */
     public SelectionActivity openSelection() {
         selection = open(SelectionActivity.class, null);
-        waitFor("the lists", SelectionActivity::areAllListsraedy);
+        waitFor("the lists", SelectionActivity::areAllListsReady);
         return selection.get();
     }
 

@@ -107,7 +107,7 @@ public class MessageSender {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                while(!SelectionActivity.areAllListsraedy()) {
+                while(!SelectionActivity.areAllListsReady()) {
                 }
                 sendContactsSize(SelectionActivity.contactsFiles.getSize(), SelectionActivity.contactsFiles.getNumberOfEntries());
                 sendCalenderSize(SelectionActivity.calendarsFiles.getSize(), SelectionActivity.calendarsFiles.getNumberOfEntries());

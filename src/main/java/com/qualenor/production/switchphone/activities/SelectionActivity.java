@@ -223,7 +223,7 @@ public class SelectionActivity extends BaseActivity {
      * sender wait until the ad is closed. Otherwise they happen here straight away.
      */
     public void buttonOnClick(View view) {
-        if (!areAllListsraedy()) {
+        if (!areAllListsReady()) {
             Toast.makeText(this, "Still listing your files, please wait", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -261,7 +261,7 @@ public class SelectionActivity extends BaseActivity {
      * because the background thread in onCreate assigns these fields, and until it runs they may
      * still be null.
      */
-    public static boolean areAllListsraedy() {
+    public static boolean areAllListsReady() {
         if(contactsFiles != null
                 && calendarsFiles != null
                 && videoFiles != null

@@ -164,7 +164,7 @@ public class MainFragment extends Fragment implements MessageRecieverConnectionL
             @Override
             public void onClick(View v) {
 
-                buttonClick1(v);
+                sendButtonClick(v);
             }
         });
 
@@ -284,7 +284,7 @@ public class MainFragment extends Fragment implements MessageRecieverConnectionL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!SelectionActivity.areAllListsraedy()) {
+                while (!SelectionActivity.areAllListsReady()) {
                 }
                 Handler mainThread = new Handler(Looper.getMainLooper());
                 mainThread.post(new Runnable() {
@@ -300,7 +300,7 @@ public class MainFragment extends Fragment implements MessageRecieverConnectionL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SelectionActivity.areAllListsraedy();
+                SelectionActivity.areAllListsReady();
                 Handler mainThread = new Handler(Looper.getMainLooper());
                 mainThread.post(new Runnable() {
                     @Override
@@ -334,7 +334,7 @@ public class MainFragment extends Fragment implements MessageRecieverConnectionL
     }
 
 
-    public void buttonClick1(View view) {
+    public void sendButtonClick(View view) {
         ((SelectionActivity) getActivity()).buttonOnClick(view);
 
 

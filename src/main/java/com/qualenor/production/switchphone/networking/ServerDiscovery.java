@@ -44,7 +44,7 @@ public class ServerDiscovery {
     /**
      * Called from onServiceResolved with the resolved host, once per resolved service.
      */
-    public void inFormListeners( InetAddress host)
+    public void informListeners( InetAddress host)
     {
         for(ServiceListener listener: listeners)
         {
@@ -116,7 +116,7 @@ public class ServerDiscovery {
             public void onServiceResolved(NsdServiceInfo serviceInfo) {
                 Log.d(TAG, "onServiceResolved: "+serviceInfo.getHost());
                 //inform the listeners
-                    inFormListeners(serviceInfo.getHost());
+                    informListeners(serviceInfo.getHost());
             }
         };
 

@@ -86,7 +86,7 @@ public class TransferTest {
         assertEquals(String.format(Locale.US, "%.2f MB/s", rate[0]), shownRate);
 
         // the app itself is unticked and stays on this phone
-        waitFor("the lists", SelectionActivity::areAllListsraedy);
+        waitFor("the lists", SelectionActivity::areAllListsReady);
         String self = new File(phones.context.getApplicationInfo().publicSourceDir).getAbsolutePath();
         for (FileToBeSent app : SelectionActivity.appFiles.getFilesList()) {
             app.setSelected(!app.getPath().equals(self));

@@ -152,7 +152,7 @@ public class MessageSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!SelectionActivity.areAllListsraedy()) {
+                while (!SelectionActivity.areAllListsReady()) {
                 }
 
                 // Contacts and calendars report entry counts. Videos, audio, images, apps and docs
