@@ -14,24 +14,24 @@ import com.qualenor.production.switchphone.R;
  */
 public class CustomAdapter extends BaseAdapter {
     Context context;
-    String[] countryNames;
-    LayoutInflater inflter;
-    public CustomAdapter(Context applicationContext, String[] fullSelectionFolderOptions) { this.context = applicationContext; this.countryNames = fullSelectionFolderOptions; inflter = (LayoutInflater.from(applicationContext)); }
+    String[] languageNames;
+    LayoutInflater inflater;
+    public CustomAdapter(Context context, String[] languageNames) { this.context = context; this.languageNames = languageNames; inflater = (LayoutInflater.from(context)); }
 
     /**
      * The row count follows the array length, so an empty array gives an empty spinner.
      */
-    @Override public int getCount() { return countryNames.length; }
+    @Override public int getCount() { return languageNames.length; }
 
     @Override public Object getItem(int i) { return null; }
 
     @Override public long getItemId(int i) { return 0; }
 
     @Override public View getView(int position, View view, ViewGroup viewgroup) {
-        view = inflter.inflate(R.layout.custom_spinner_items, null);
+        view = inflater.inflate(R.layout.custom_spinner_items, null);
         TextView names = view.findViewById(R.id.textView);
         // The position indexes the constructor's array directly.
-        names.setText(countryNames[position]);
+        names.setText(languageNames[position]);
         return view;
     }
 }

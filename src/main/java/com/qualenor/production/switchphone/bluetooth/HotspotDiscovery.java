@@ -48,10 +48,10 @@ public class HotspotDiscovery {
     };
     ConnectionLifecycleCallback mConnectionLifecycleCallback=new ConnectionLifecycleCallback() {
         @Override
-        public void onConnectionInitiated(@NonNull String s, @NonNull ConnectionInfo connectionInfo) {
+        public void onConnectionInitiated(@NonNull String endpointId, @NonNull ConnectionInfo connectionInfo) {
             // the code that the other phone's user checks before sending the hotspot's password
             Toast.makeText(context, "Code " + connectionInfo.getAuthenticationDigits(), Toast.LENGTH_LONG).show();
-            Nearby.getConnectionsClient(context).acceptConnection(s,mPayLoadCallback);
+            Nearby.getConnectionsClient(context).acceptConnection(endpointId,mPayLoadCallback);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class FileReceiver implements Runnable {
     FileOutputStream fos;
     BufferedInputStream bis;
     long count_prog = 0;
-    boolean bool = true;
+    boolean lastFileReceived = true;
     boolean saveToOriginal = true;
     RecieverActivity recieverActivity;
     Thread t, progThread;
@@ -54,7 +54,7 @@ public class FileReceiver implements Runnable {
 
     private static FileReceiver instance;
 
-    int flen=1024*1024;
+    int bufferSize=1024*1024;
 
     public FileReceiver(Context context, String ip, int port) {
         this.recieverActivity = (RecieverActivity) context;
@@ -202,9 +202,9 @@ public class FileReceiver implements Runnable {
         progThread.start();
 
         for (int i = 0; i < size; i++) {
-            if (bool) {
+            if (lastFileReceived) {
                 try {
-                    bool = false;
+                    lastFileReceived = false;
                     File file;
 
                     final String type = types[i];
@@ -327,7 +327,7 @@ public class FileReceiver implements Runnable {
                     dis.readBoolean();
                     receiveFile(length, file,i);
 
-                    if (!bool) {
+                    if (!lastFileReceived) {
                         file.delete();
                     }
 
@@ -413,7 +413,7 @@ public class FileReceiver implements Runnable {
             } catch (IOException e3) {
                 Log.e("FileRecieverMethod", "Error in sock.connect second try: " + e3.getMessage());
                 e3.printStackTrace();
-                // no connection, no file: bool stays false
+                // no connection, no file: lastFileReceived stays false
                 String errMsg = e3.toString();
                 invokeTransCallback(errMsg.substring(errMsg.lastIndexOf(":") + 1));
                 return;
@@ -438,14 +438,14 @@ public class FileReceiver implements Runnable {
             e1.printStackTrace();
         }
 
-        byte[] buffer = new byte[flen];
+        byte[] buffer = new byte[bufferSize];
         count_prog = 0;
 
         try {
             int j;
 
-            while ((j = bis.read(buffer, 0,flen)) != -1) {
-                bool = true;
+            while ((j = bis.read(buffer, 0,bufferSize)) != -1) {
+                lastFileReceived = true;
 
                 updateProgress(j, typeIndex);
 
@@ -459,10 +459,10 @@ public class FileReceiver implements Runnable {
             if (count_prog < length) {
                 throw new EOFException(count_prog + " of " + length + " bytes");
             }
-            bool = true;
+            lastFileReceived = true;
         }catch (Exception e){
             Log.e("FileRecieverMethod", "Error in While loop: " + e.getMessage());
-            bool = false;
+            lastFileReceived = false;
             String errMsg = e.toString();
             invokeTransCallback(errMsg.substring(errMsg.lastIndexOf(":") + 1));
 

@@ -69,11 +69,11 @@ public class SelectedFiles {
                     // the header line of CSVWriter is no contact
                     fullLength_csv = Math.max(0, getNumberOfLines(file.getPath()) - 1);
                     File file1 = new File(file.path);
-                    long lenght = file1.length();
-                    file.setSize(lenght);
+                    long length = file1.length();
+                    file.setSize(length);
                     // Contacts are listed only if the file is non-empty, but fullLength_csv is
                     // counted either way.
-                    if (lenght > 0) {
+                    if (length > 0) {
                         filesList.add(file);
                     }
 
@@ -107,9 +107,9 @@ public class SelectedFiles {
                     // Calendar entries are counted by EOL marker lines, not raw lines.
                     fullLength_csv = getNumberOfLinesCal(file.getPath());
                     File file1 = new File(file.path);
-                    long lenght = file1.length();
-                    file.setSize(lenght);
-                    if (lenght > 0) {
+                    long length = file1.length();
+                    file.setSize(length);
+                    if (length > 0) {
                         filesList.add(file);
                     }
 
@@ -417,16 +417,16 @@ public class SelectedFiles {
      * does not exist.
      */
     private int getNumberOfLines(String path) {
-        File filetobeselect = new File(path);
-        int selectednumberoffiles = 0;
-        if (filetobeselect.exists()) {
+        File file = new File(path);
+        int numberOfLines = 0;
+        if (file.exists()) {
             BufferedReader bufferedReader = null;
             try {
-                bufferedReader = new BufferedReader(new FileReader(filetobeselect));
+                bufferedReader = new BufferedReader(new FileReader(file));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // a file that cannot be read counts nothing
-                return selectednumberoffiles;
+                return numberOfLines;
             }
             while (true) {
                 try {
@@ -436,7 +436,7 @@ public class SelectedFiles {
                     e.printStackTrace();
                     break;
                 }
-                selectednumberoffiles = selectednumberoffiles + 1;
+                numberOfLines = numberOfLines + 1;
             }
             try {
                 bufferedReader.close();
@@ -444,9 +444,9 @@ public class SelectedFiles {
                 e.printStackTrace();
             }
 
-            return selectednumberoffiles;
+            return numberOfLines;
         } else {
-            return selectednumberoffiles;
+            return numberOfLines;
         }
     }
 
@@ -454,17 +454,17 @@ public class SelectedFiles {
      * Counts only lines that contain Constants.EOL. Returns 0 if the file does not exist.
      */
     private int getNumberOfLinesCal(String path) {
-        File filetobeselect = new File(path);
-        int selectednumberoffiles = 0;
-        if (filetobeselect.exists()) {
+        File file = new File(path);
+        int numberOfLines = 0;
+        if (file.exists()) {
             BufferedReader bufferedReader = null;
             String inputLine = null;
             try {
-                bufferedReader = new BufferedReader(new FileReader(filetobeselect));
+                bufferedReader = new BufferedReader(new FileReader(file));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // a file that cannot be read counts nothing
-                return selectednumberoffiles;
+                return numberOfLines;
             }
             while (true) {
                 try {
@@ -475,7 +475,7 @@ public class SelectedFiles {
                     break;
                 }
                 if (inputLine.contains(Constants.EOL))
-                    selectednumberoffiles = selectednumberoffiles + 1;
+                    numberOfLines = numberOfLines + 1;
             }
             try {
                 bufferedReader.close();
@@ -483,9 +483,9 @@ public class SelectedFiles {
                 e.printStackTrace();
             }
 
-            return selectednumberoffiles;
+            return numberOfLines;
         } else {
-            return selectednumberoffiles;
+            return numberOfLines;
         }
     }
 

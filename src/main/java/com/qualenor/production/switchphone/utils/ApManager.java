@@ -31,7 +31,6 @@ public class ApManager {
      * true or WRITE_SETTINGS is not granted.
      */
     public void showWritePermissionSettings(final boolean force) {
-        final Context context = this.context;
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
@@ -58,8 +57,8 @@ public class ApManager {
             final Method method = mWifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
             method.setAccessible(true);
             return (Boolean) method.invoke(mWifiManager);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -75,8 +74,8 @@ public class ApManager {
             // Returns true once invoke does not throw, whatever the hidden method itself returned.
             method.invoke(mWifiManager, (WifiConfiguration) null, true);
             return true;
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -90,8 +89,8 @@ public class ApManager {
             final Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             method.invoke(mWifiManager, (WifiConfiguration) null, false);
             return true;
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -133,8 +132,8 @@ public class ApManager {
             final Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             // Unlike turnWifiApOn, this returns the hidden method's own result.
             return (Boolean) method.invoke(mWifiManager, wifiConfig, true);
-        } catch (final Exception ignored) {
-            ignored.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
             return false;
         }
     }

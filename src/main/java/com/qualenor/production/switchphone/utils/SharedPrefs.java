@@ -34,8 +34,8 @@ public class SharedPrefs{
         }
 
         // Check now if this is the first run of the app
-        boolean xfirstRun = this.prefs.getBoolean("firstRun", true);
-        if(xfirstRun){
+        boolean storedFirstRun = this.prefs.getBoolean("firstRun", true);
+        if(storedFirstRun){
             // Initiate global prefs
             setPrefsToDefault();
 

@@ -63,9 +63,9 @@ public class QRReader extends AppCompatActivity {
     RelativeLayout progressLayout, enter_manually;
     ConstraintLayout mainLayout;
     View view;
-    EditText sside;
+    EditText ssidText;
     NsdBroadcast nsdBroadcast;
-    WifiConnection myWifiManager;
+    WifiConnection wifiConnection;
     TextView connectionText;
     String randomStr;
     DataOutputStream dos;
@@ -83,7 +83,7 @@ public class QRReader extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         nsdBroadcast = new NsdBroadcast(this);
-        myWifiManager = WifiConnection.getInstance(this);
+        wifiConnection = WifiConnection.getInstance(this);
         enter_manually = findViewById(R.id.enter_manually);
         enter_manually.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,22 +107,22 @@ public class QRReader extends AppCompatActivity {
     }
 
     void generateDialogue() {
-        AlertDialog.Builder mBulder = new AlertDialog.Builder(QRReader.this);
-        mBulder.setTitle("Manual Connection");
+        AlertDialog.Builder builder = new AlertDialog.Builder(QRReader.this);
+        builder.setTitle("Manual Connection");
         view = getLayoutInflater().inflate(R.layout.dialogue_layout_wifi_config, null);
-        sside = view.findViewById(R.id.ssid_text);
+        ssidText = view.findViewById(R.id.ssid_text);
         // Puts the cursor at the end of any text the field starts with.
-        sside.setSelection(sside.getText().length());
-        EditText passe = view.findViewById(R.id.pass_text);
+        ssidText.setSelection(ssidText.getText().length());
+        EditText passText = view.findViewById(R.id.pass_text);
         // Scan results arrive later and may overwrite whatever the user has already typed in the
         // SSID field.
         WifiUtils.withContext(QRReader.this).scanWifi(this::getScanResultsManual).start();
-        mBulder.setView(view);
-        mBulder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ssid = sside.getText().toString();
-                pass = passe.getText().toString();
+                ssid = ssidText.getText().toString();
+                pass = passText.getText().toString();
                 // 8 characters is the WPA passphrase minimum. An empty password is also under 8,
                 // so it shows both toasts, while an empty SSID with a valid password shows only
                 // the second one.
@@ -145,7 +145,7 @@ public class QRReader extends AppCompatActivity {
                             try {
                                 // views may only be touched on the UI thread
                                 runOnUiThread(QRReader.this::makeMainLayoutInvisible);
-                                myWifiManager.connectToWPAWiFi(ssid, pass);
+                                wifiConnection.connectToWPAWiFi(ssid, pass);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -156,14 +156,14 @@ public class QRReader extends AppCompatActivity {
         });
         // Cancelling restores the main layout in case a previous attempt left the progress layout
         // showing.
-        mBulder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
                 makeMainLayoutVisible();
             }
         });
-        mBulder.show();
+        builder.show();
     }
 
     /**
@@ -174,7 +174,7 @@ public class QRReader extends AppCompatActivity {
         if (results != null) {
             for (ScanResult result : results) {
                 if (result.SSID.contains("Android")) {
-                    sside.setText(result.SSID);
+                    ssidText.setText(result.SSID);
                 }
             }
         }
@@ -212,7 +212,7 @@ public class QRReader extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                myWifiManager.connectToWPAWiFi(ssid, pass);
+                                wifiConnection.connectToWPAWiFi(ssid, pass);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -257,7 +257,7 @@ public class QRReader extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BroadcastActions.device_connected.name())) {
-                if (myWifiManager.isConnectedTo(ssid)) {
+                if (wifiConnection.isConnectedTo(ssid)) {
                     Log.d(TAG, "nsdReg Request sent");
                     try {
                         // If the bind fails, serverSocket keeps its earlier value (null on the
@@ -285,7 +285,7 @@ public class QRReader extends AppCompatActivity {
                 } else {
                     try {
                         makeMainLayoutInvisible();
-                        myWifiManager.connectToWPAWiFi(ssid, pass);
+                        wifiConnection.connectToWPAWiFi(ssid, pass);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -407,7 +407,7 @@ public class QRReader extends AppCompatActivity {
         unRegisterBroadcasts();
         try {
             if (isConnected) {
-                myWifiManager.disconnectFromCurrentNetwork();
+                wifiConnection.disconnectFromCurrentNetwork();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -440,7 +440,7 @@ public class QRReader extends AppCompatActivity {
     public void onBackPressed() {
         Log.d(TAG, "OnBackPressed");
         try {
-            myWifiManager.disconnectFromCurrentNetwork();
+            wifiConnection.disconnectFromCurrentNetwork();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,13 +33,13 @@ public class NsdBroadcast {
      * isRegistered only becomes true in onServiceRegistered. Until then, repeated calls each
      * submit a new registration.
      */
-    public void registerService(int port, final String services) {
+    public void registerService(int port, final String serviceName) {
         mNsdManager = (NsdManager) mContext.getSystemService(Context.NSD_SERVICE);
         if (!isRegistered) {
             this.port = port;
-            ranStr = services;
+            ranStr = serviceName;
             NsdServiceInfo serviceInfo = new NsdServiceInfo();
-            serviceInfo.setServiceName(services);
+            serviceInfo.setServiceName(serviceName);
             serviceInfo.setServiceType(SERVICE_TYPE);
             serviceInfo.setPort(port);
             mNsdManager.registerService(serviceInfo,
