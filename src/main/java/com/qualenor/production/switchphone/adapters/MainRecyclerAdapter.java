@@ -594,12 +594,12 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
      * main thread.
      */
     public class HelperUtility extends AsyncTask<Void, String, String> {
-        String Category;
+        String category;
 
         AsyncTaskCallback asyncTaskCallback;
 
         public HelperUtility(String s, AsyncTaskCallback asyncTaskCallback) {
-            Category = s;
+            category = s;
             this.asyncTaskCallback = asyncTaskCallback;
         }
 
@@ -608,10 +608,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
         }
 
         @Override
-        protected String doInBackground(Void... unsued) {
+        protected String doInBackground(Void... unused) {
             // Runs on the AsyncTask worker thread, so the getSize calls do not block the UI.
-            String size = getFolderSize(Category);
-            Log.d("MyApp", "**** Information ***** \n" + Category + "\n");
+            String size = getFolderSize(category);
+            Log.d("MyApp", "**** Information ***** \n" + category + "\n");
             return size;
         }
 

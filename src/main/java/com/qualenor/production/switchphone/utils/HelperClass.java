@@ -499,11 +499,11 @@ public class HelperClass {
 
             String fileType = path.substring(path.lastIndexOf(".")).toLowerCase();
 
-            if (fileType.toLowerCase().equals(".jpeg") || fileType.toLowerCase().equals(".jpg") || fileType.toLowerCase().equals(".png")
-                    || fileType.toLowerCase().equals(".ai") || fileType.toLowerCase().equals(".ai") || fileType.toLowerCase().equals(".gif")
-                    || fileType.toLowerCase().equals(".ico") || fileType.toLowerCase().equals(".svg") || fileType.toLowerCase().equals(".svg")
-                    || fileType.toLowerCase().equals(".tif") || fileType.toLowerCase().equals(".tiff")
-                    || fileType.toLowerCase().equals(".psd"))
+            if (fileType.equals(".jpeg") || fileType.equals(".jpg") || fileType.equals(".png")
+                    || fileType.equals(".ai") || fileType.equals(".gif")
+                    || fileType.equals(".ico") || fileType.equals(".svg")
+                    || fileType.equals(".tif") || fileType.equals(".tiff")
+                    || fileType.equals(".psd"))
                 return true;
             else
                 return false;

@@ -40,9 +40,6 @@ public class TestFileSender implements Runnable{
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        this.sendingList=sendingList;
-
     }
 
 
