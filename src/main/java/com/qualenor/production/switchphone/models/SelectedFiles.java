@@ -68,8 +68,7 @@ public class SelectedFiles {
                     file.setType(Consts.contacts);
                     // the header line of CSVWriter is no contact
                     fullLength_csv = Math.max(0, getNumberOfLines(file.getPath()) - 1);
-                    File file1 = new File(file.path);
-                    long length = file1.length();
+                    long length = new File(file.path).length();
                     file.setSize(length);
                     // Contacts are listed only if the file is non-empty, but fullLength_csv is
                     // counted either way.
@@ -106,8 +105,7 @@ public class SelectedFiles {
                     file.setType(Consts.calendarData);
                     // Calendar entries are counted by EOL marker lines, not raw lines.
                     fullLength_csv = getNumberOfLinesCal(file.getPath());
-                    File file1 = new File(file.path);
-                    long length = file1.length();
+                    long length = new File(file.path).length();
                     file.setSize(length);
                     if (length > 0) {
                         filesList.add(file);
